@@ -45,7 +45,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-public class MainFragmentActivity extends android.support.v7.a.d {
+public class MainFragmentActivity extends android.support.v7.app.AppCompatActivity {
 
     SingletonFetchAPI api = SingletonFetchAPI.getInstance();
     private LinearLayout epgHour00Layout, epgHour01Layout, epgHour02Layout, epgHour03Layout, epgHour04Layout;
@@ -71,7 +71,7 @@ public class MainFragmentActivity extends android.support.v7.a.d {
 
         // Set up the action bar.
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         if (toolbar != null) toolbar.setTitle(null);
         toolbar.setVisibility(View.GONE);
 

@@ -11,7 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
-import android.support.v4.i.p;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 
 import eu.evvoza.iptv.arabictv.LiveTV.VideoMainActivity;
 import eu.evvoza.iptv.arabictv.R;
@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-public class EPGListMainFragmentHorizontal extends android.support.v7.a.d implements MediaPlayer.OnBufferingUpdateListener,
+public class EPGListMainFragmentHorizontal extends android.support.v7.app.AppCompatActivity implements MediaPlayer.OnBufferingUpdateListener,
         MediaPlayer.OnCompletionListener,
         MediaPlayer.OnErrorListener,
         MediaPlayer.OnPreparedListener,
@@ -82,7 +82,7 @@ public class EPGListMainFragmentHorizontal extends android.support.v7.a.d implem
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_epg);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setTitle(null);
          /*Set up the action bar.*/
 
@@ -91,7 +91,7 @@ public class EPGListMainFragmentHorizontal extends android.support.v7.a.d implem
 
         // Only this exact resolution and density pair counts as mobile; it picks the mobile VOD
         // screen in openVod.
-        if (api.getScreenResolution().equalsIgnoreCase("1280x720") && api.getScreenDensity().equalsIgnoreCase("320")) {
+        if (api.getResolution().equalsIgnoreCase("1280x720") && api.getDensity().equalsIgnoreCase("320")) {
             isMobile = true;
             Log.i("MOBILE", "MAIN FragmentTracker");
         }
@@ -130,12 +130,12 @@ public class EPGListMainFragmentHorizontal extends android.support.v7.a.d implem
         layoutManager = new GridLayoutManager(this, 1) {
 
             @Override
-            protected int a(RecyclerView.s state) {
-                return x() * 1;
+            protected int getExtraLayoutSpace(RecyclerView.State state) {
+                return getHeight() * 1;
             }
         };
 
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         recyclerView = (RecyclerView) findViewById(R.id.epg_recycler_view_horizontal);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
@@ -182,7 +182,7 @@ public class EPGListMainFragmentHorizontal extends android.support.v7.a.d implem
     private void startStatusPolling() {
 
         final Handler handler = new Handler();
-        lastStreamUrl = api.getCurrentStreamUrl();
+        lastStreamUrl = api.getStreamingUrl();
 
         handler.postDelayed(new Runnable() {
 
@@ -193,17 +193,17 @@ public class EPGListMainFragmentHorizontal extends android.support.v7.a.d implem
                     // A change in the current stream URL tears down the player and starts a new
                     // one for the new URL; lastStreamUrl is updated afterwards so the restart
                     // happens once per change.
-                    if (lastStreamUrl != api.getCurrentStreamUrl()) {
+                    if (lastStreamUrl != api.getStreamingUrl()) {
                         // An empty stream URL shows the subscription message over the video area;
                         // any other URL hides it.
-                        if (api.getCurrentStreamUrl().equalsIgnoreCase("")) {
+                        if (api.getStreamingUrl().equalsIgnoreCase("")) {
                             subscriptionMessageLayout.setVisibility(View.VISIBLE);
                         } else {
                             subscriptionMessageLayout.setVisibility(View.INVISIBLE);
                         }
                         releasePlayer();
                         startPlayback();
-                        lastStreamUrl = api.getCurrentStreamUrl();
+                        lastStreamUrl = api.getStreamingUrl();
                     }
 
                         updateChannelHeader();
@@ -219,7 +219,7 @@ public class EPGListMainFragmentHorizontal extends android.support.v7.a.d implem
         // The readiness flags are cleared before a new player is built, so a prepared or sized
         // state left by the previous stream cannot start the new one early.
         resetPlaybackState();
-        String path = api.getCurrentStreamUrl();
+        String path = api.getStreamingUrl();
 
         try {
             mediaPlayer = new MediaPlayer();
@@ -321,7 +321,7 @@ public class EPGListMainFragmentHorizontal extends android.support.v7.a.d implem
         int margin = start + minutesWidth;
         // The per-minute width is also published through the api for other users of the grid
         // scale.
-        api.setHourWidth(hourWidth);
+        api.setPixelsPerMinute(hourWidth);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) this.nowLine.getLayoutParams();
         params.setMargins(margin, 0, 0, 0);
         this.nowLine.setLayoutParams(params);
@@ -336,29 +336,29 @@ public class EPGListMainFragmentHorizontal extends android.support.v7.a.d implem
         programmeNameView.setText(api.getProgrammeName());
         programmeDescView.setText(api.getProgrammeDescription());
         channelNameView.setText(db.getGlobalValue("channel_caption"));
-        e_2.a(this)
-                .a(db.getGlobalValue("channel_icon_url"))
-                .a(com.b.a.d.b.b_2.ALL)
-                .a(channelImageView);
+        Glide.with(this)
+                .load(db.getGlobalValue("channel_icon_url"))
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .into(channelImageView);
     }
 
     private void setupActionBar() {
 
-        g()
-                .a("  APP");
+        getSupportActionBar()
+                .setTitle("  APP");
 
-        g()
-                .b("  Electronic Programme Guide");
+        getSupportActionBar()
+                .setSubtitle("  Electronic Programme Guide");
 
-        g()
-                .c(true);
+        getSupportActionBar()
+                .setDisplayShowTitleEnabled(true);
     }
 
     private void setupNavigation() {
-        g()
-                .a(R.drawable.artwork_source);
-        g()
-                .a(true);
+        getSupportActionBar()
+                .setIcon(R.drawable.artwork_source);
+        getSupportActionBar()
+                .setDisplayShowHomeEnabled(true);
     }
 
     private void openLiveTv() {
@@ -429,32 +429,32 @@ public class EPGListMainFragmentHorizontal extends android.support.v7.a.d implem
         getMenuInflater().inflate(R.menu.epg_menu, menu);
 
         SearchView searchView =
-                (SearchView) p.a(menu.findItem(R.id.action_epg_search));
-        searchView.setOnQueryTextListener(new SearchView.c() {
+                (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_epg_search));
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             // Returning false from both query callbacks leaves search handling to the SearchView
             // default.
             @Override
-            public boolean a(String arg0) {
+            public boolean onQueryTextSubmit(String arg0) {
                 return false;
             }
 
             @Override
-            public boolean b(String arg0) {
+            public boolean onQueryTextChange(String arg0) {
                 return false;
             }
 
         });
 
-        p.e onExpandListener = new p.e() {
+        MenuItemCompat.OnActionExpandListener onExpandListener = new MenuItemCompat.OnActionExpandListener() {
 
             @Override
-            public boolean b(MenuItem menuItem) {
+            public boolean onMenuItemActionCollapse(MenuItem menuItem) {
                 return true;  // Return true to collapse action view
             }
 
             @Override
-            public boolean a(MenuItem menuItem) {
+            public boolean onMenuItemActionExpand(MenuItem menuItem) {
                 return true;  // Return true to expand action view
             }
 
@@ -603,7 +603,7 @@ public class EPGListMainFragmentHorizontal extends android.support.v7.a.d implem
         protected void onPreExecute() {
             // The refresh is triggered on the UI thread before the dialog appears; doInBackground
             // only waits for it to finish.
-            dataUpdater.updateVod();
+            dataUpdater.loadMovieCategories();
 
             dialog.setMessage("Updating Movies....");
             dialog.show();
@@ -613,7 +613,7 @@ public class EPGListMainFragmentHorizontal extends android.support.v7.a.d implem
         protected Void doInBackground(Void... args) {
             // The count is polled every 2 s and has no time limit, so the dialog stays up until
             // the count reaches 0.
-            while (api.getPendingVodUpdates() != 0) {
+            while (api.getMoviesState() != 0) {
                 SystemClock.sleep(2000);
             }
             return null;
@@ -644,7 +644,7 @@ public class EPGListMainFragmentHorizontal extends android.support.v7.a.d implem
         @Override
         protected void onPreExecute() {
             dataUpdater.updateChannels();
-            dataUpdater.updateProgrammes();
+            dataUpdater.loadEpg();
             dialog.setMessage("Updating EPG List and Programmes....");
             dialog.show();
         }
@@ -652,7 +652,7 @@ public class EPGListMainFragmentHorizontal extends android.support.v7.a.d implem
         @Override
         protected Void doInBackground(Void... args) {
             // With &&, the wait ends as soon as either pending count reaches 0, not when both do.
-            while (api.getPendingChannelUpdates() != 0 && api.getPendingProgrammeUpdates() != 0) {
+            while (api.getChannelsState() != 0 && api.getEpgState() != 0) {
                 SystemClock.sleep(500);
             }
             return null;

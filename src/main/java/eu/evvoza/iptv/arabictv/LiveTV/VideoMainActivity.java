@@ -9,8 +9,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
-import android.support.v7.a.c;
-import android.support.v7.a.d;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -35,14 +35,14 @@ import com.beardedhen.androidbootstrap.api.defaults.DefaultBootstrapBrand;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import eu.evvoza.iptv.arabictv.Network.NetworkChecker;
+import eu.evvoza.iptv.arabictv.Network.ConnectionChecker;
 import eu.evvoza.iptv.arabictv.R;
 import eu.evvoza.iptv.arabictv.SingletonFetchAPI;
 import eu.evvoza.iptv.arabictv.database.Category;
 import eu.evvoza.iptv.arabictv.database.Channel;
 import eu.evvoza.iptv.arabictv.database.OttDatabase;
-import eu.evvoza.iptv.arabictv.database.Programme;
-import eu.evvoza.iptv.arabictv.database.ServerRequests;
+import eu.evvoza.iptv.arabictv.database.EpgFlatEntry;
+import eu.evvoza.iptv.arabictv.database.ContentUpdater;
 
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
@@ -50,7 +50,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-public class VideoMainActivity extends d implements MediaPlayer.OnBufferingUpdateListener,
+public class VideoMainActivity extends AppCompatActivity implements MediaPlayer.OnBufferingUpdateListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener,
         MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback,
         View.OnClickListener, View.OnFocusChangeListener, View.OnKeyListener, View.OnTouchListener,
@@ -104,7 +104,7 @@ public class VideoMainActivity extends d implements MediaPlayer.OnBufferingUpdat
     private int spareCounter = 0;
     private final OttDatabase database = OttDatabase.getInstance(context);
     SingletonFetchAPI api = SingletonFetchAPI.getInstance();
-    ServerRequests serverRequests = new ServerRequests(this);
+    ContentUpdater serverRequests = new ContentUpdater(this);
     private int reloadCounter = 0;
     private boolean videoSizeKnown = false;
     private boolean videoPrepared = false;
@@ -135,11 +135,11 @@ public class VideoMainActivity extends d implements MediaPlayer.OnBufferingUpdat
     }
 
     private boolean isNetworkAvailable() {
-        return new NetworkChecker(this).isConnected();
+        return new ConnectionChecker(this).isConnected();
     }
 
     private boolean isSubscriptionValid() {
-        return api.getSubscriptionStatus().equalsIgnoreCase("200");
+        return api.getStatusCode().equalsIgnoreCase("200");
     }
 
     private void seekForward() {
@@ -239,6 +239,7 @@ public class VideoMainActivity extends d implements MediaPlayer.OnBufferingUpdat
         channelCursor = new OttDatabase(this).getReadableDatabase().rawQuery(channelQuery, null);
         channelAdapter = new ChannelCursorAdapter(this, channelCursor);
         listView.setAdapter(channelAdapter);
+        overlayListView.setAdapter(channelAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -252,6 +253,7 @@ public class VideoMainActivity extends d implements MediaPlayer.OnBufferingUpdat
                 VideoMainActivity.this.listVisible = false;
             }
         });
+        overlayListView.setOnItemClickListener(listView.getOnItemClickListener());
     }
 
     private void handleBack() {
@@ -337,21 +339,21 @@ public class VideoMainActivity extends d implements MediaPlayer.OnBufferingUpdat
     }
 
     private void showFavoritesDialog() {
-        c.a_2 builder = new c.a_2(this);
-        builder.a("Favorites");
-        builder.a("Add Favorite", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Favorites");
+        builder.setPositiveButton("Add Favorite", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 VideoMainActivity.this.addFavorite();
             }
         });
-        builder.b("Remove Favorite", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Remove Favorite", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 VideoMainActivity.this.removeFavorite();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     private void showChannelList() {
@@ -449,11 +451,11 @@ public class VideoMainActivity extends d implements MediaPlayer.OnBufferingUpdat
         api.setNextProgrammeEnd("");
         api.setNowProgress(0);
         Long now = System.currentTimeMillis();
-        List<Programme> programmes = db.getProgrammes(String.valueOf(channelId));
+        List<EpgFlatEntry> programmes = db.getEpgFlatForChannel(String.valueOf(channelId));
         int nextFound = 0;
-        // The bound comes from getProgrammeCount, so it must match the size of the list from
-        // getProgrammes.
-        for (int i = 0; i < db.getProgrammeCount(String.valueOf(channelId)); i++) {
+        // The bound comes from getEpgFlatCountForChannel, so it must match the size of the list from
+        // getEpgFlatForChannel.
+        for (int i = 0; i < db.getEpgFlatCountForChannel(String.valueOf(channelId)); i++) {
             String programmeId = programmes.get(i).getId();
             String title = programmes.get(i).getTitle();
             String description = programmes.get(i).getDescription();
@@ -528,17 +530,17 @@ public class VideoMainActivity extends d implements MediaPlayer.OnBufferingUpdat
         }
         // These settings are what playCurrentChannel, updateInfoBar and loadChannelIcon read, so
         // they must be written before any of them runs.
-        db.setSetting("channel_position", position);
-        db.setSetting("channel_id", channelId);
-        db.setSetting("channel_streaming_url", streamingUrl);
-        db.setSetting("channel_icon_url", iconUrl);
-        db.setSetting("channel_caption", caption);
-        db.setSetting("channel_number", channelNumber);
+        db.updateGlobalValue("channel_position", position);
+        db.updateGlobalValue("channel_id", channelId);
+        db.updateGlobalValue("channel_streaming_url", streamingUrl);
+        db.updateGlobalValue("channel_icon_url", iconUrl);
+        db.updateGlobalValue("channel_caption", caption);
+        db.updateGlobalValue("channel_number", channelNumber);
     }
 
     private boolean selectChannelByNumber(String number) {
         OttDatabase db = OttDatabase.getInstance(context);
-        List<Channel> channels = db.getChannelsByNumber(number);
+        List<Channel> channels = db.getChannelsByPosition(number);
         boolean found;
         if (channels.size() == 0) {
             System.out.println("DB: no channel");
@@ -560,12 +562,12 @@ public class VideoMainActivity extends d implements MediaPlayer.OnBufferingUpdat
             }
             int index = (int) position;
             api.setChannelPosition(index);
-            db.setSetting("channel_position", String.valueOf(index));
-            db.setSetting("channel_id", channelId);
-            db.setSetting("channel_streaming_url", streamingUrl);
-            db.setSetting("channel_icon_url", iconUrl);
-            db.setSetting("channel_caption", caption);
-            db.setSetting("channel_number", channelNumber);
+            db.updateGlobalValue("channel_position", String.valueOf(index));
+            db.updateGlobalValue("channel_id", channelId);
+            db.updateGlobalValue("channel_streaming_url", streamingUrl);
+            db.updateGlobalValue("channel_icon_url", iconUrl);
+            db.updateGlobalValue("channel_caption", caption);
+            db.updateGlobalValue("channel_number", channelNumber);
             found = true;
         } else {
             found = false;
@@ -575,7 +577,7 @@ public class VideoMainActivity extends d implements MediaPlayer.OnBufferingUpdat
 
     private void selectChannelById(String id) {
         OttDatabase db = OttDatabase.getInstance(context);
-        List<Channel> channels = db.getChannelsById(id);
+        List<Channel> channels = db.getChannelsByChannelId(id);
         // Unlike selectChannelByNumber there is no empty check, so the id must exist in the
         // channel table.
         String streamingUrl = channels.get(0).getStreamingUrl();
@@ -592,12 +594,12 @@ public class VideoMainActivity extends d implements MediaPlayer.OnBufferingUpdat
         }
         int index = (int) position;
         api.setChannelPosition(index);
-        db.setSetting("channel_position", String.valueOf(index));
-        db.setSetting("channel_id", channelId);
-        db.setSetting("channel_streaming_url", streamingUrl);
-        db.setSetting("channel_icon_url", iconUrl);
-        db.setSetting("channel_caption", caption);
-        db.setSetting("channel_number", channelNumber);
+        db.updateGlobalValue("channel_position", String.valueOf(index));
+        db.updateGlobalValue("channel_id", channelId);
+        db.updateGlobalValue("channel_streaming_url", streamingUrl);
+        db.updateGlobalValue("channel_icon_url", iconUrl);
+        db.updateGlobalValue("channel_caption", caption);
+        db.updateGlobalValue("channel_number", channelNumber);
         reloadChannel();
         refreshInfo();
     }
@@ -635,7 +637,7 @@ public class VideoMainActivity extends d implements MediaPlayer.OnBufferingUpdat
     }
 
     private void switchCategory(String direction) {
-        List<Category> categories = database.getCategories();
+        List<Category> categories = database.getTvCategories();
         if (direction.equalsIgnoreCase("left")) {
             // Going left from the first category always falls back to all channels without
             // changing the index.
@@ -661,7 +663,7 @@ public class VideoMainActivity extends d implements MediaPlayer.OnBufferingUpdat
         }
         if (direction.equalsIgnoreCase("right")) {
             // Going right from the last category stays on it and just reloads its list.
-            if (categoryIndex == database.getCategoryCount() - 1) {
+            if (categoryIndex == database.getTvCategoryCount() - 1) {
                 categoryId = categories.get(categoryIndex).getCategoryId();
                 if (categoryId.equalsIgnoreCase("9998")) {
                     channelQuery = "SELECT  * FROM channels where favorite_status = '1' order by _id";
@@ -732,7 +734,7 @@ public class VideoMainActivity extends d implements MediaPlayer.OnBufferingUpdat
         OttDatabase db = OttDatabase.getInstance(context);
         // The memory cache is skipped, so each channel switch reloads the icon from the disk cache
         // or the network.
-        Glide.with(this).load(db.getSetting("channel_icon_url")).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).into(channelImage);
+        Glide.with(this).load(db.getGlobalValue("channel_icon_url")).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).into(channelImage);
     }
 
     private void updateInfoBar() {
@@ -740,11 +742,11 @@ public class VideoMainActivity extends d implements MediaPlayer.OnBufferingUpdat
         String clock = new SimpleDateFormat("HH:mm EEE dd MMM").format(calendar.getTime());
         OttDatabase db = OttDatabase.getInstance(context);
         // channel_id must be stored as a number, or parseInt throws here.
-        loadProgrammes(Integer.parseInt(db.getSetting("channel_id")));
-        channelNameText.setText(db.getSetting("channel_caption"));
+        loadProgrammes(Integer.parseInt(db.getGlobalValue("channel_id")));
+        channelNameText.setText(db.getGlobalValue("channel_caption"));
         // While digits are being entered, the position text keeps the typed digits.
         if (!enteringNumber) {
-            channelPositionText.setText(db.getSetting("channel_number"));
+            channelPositionText.setText(db.getGlobalValue("channel_number"));
         }
         currentProgrammeText.setText(api.getNowProgrammeTitle());
         nextProgrammeText.setText(api.getNextProgrammeTitle());
@@ -752,7 +754,7 @@ public class VideoMainActivity extends d implements MediaPlayer.OnBufferingUpdat
         currentProgressBar.setProgress(api.getNowProgress());
         String progressText = String.valueOf(api.getNowProgress()) + "%";
         currentProgressText.setText(progressText);
-        currentChannelNumberText.setText(db.getSetting("channel_number"));
+        currentChannelNumberText.setText(db.getGlobalValue("channel_number"));
         clockText.setText(clock);
     }
 
@@ -840,7 +842,7 @@ public class VideoMainActivity extends d implements MediaPlayer.OnBufferingUpdat
         OttDatabase db = OttDatabase.getInstance(context);
         // Clearing the flags makes playback wait for a fresh onPrepared and a non-zero video size.
         resetPlaybackState();
-        String streamingUrl = db.getSetting("channel_streaming_url");
+        String streamingUrl = db.getGlobalValue("channel_streaming_url");
         // Timeshift streams start at the live edge, which is 100%; the left and right keys seek
         // only while timeshiftActive is set.
         if (streamingUrl.contains("timeshift")) {
@@ -889,7 +891,7 @@ public class VideoMainActivity extends d implements MediaPlayer.OnBufferingUpdat
     }
 
     @Override
-    public void onTap() {
+    public void onDoubleTapped() {
         // A tap toggles between the info bar and the overlay list, and listVisible follows the
         // overlay list.
         if (listVisible) {
@@ -904,7 +906,7 @@ public class VideoMainActivity extends d implements MediaPlayer.OnBufferingUpdat
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         // The gesture listener sees every touch before the views do, and it never consumes one.
-        gestureListener.onTouchEvent(event);
+        gestureListener.handleTouch(event);
         return super.dispatchTouchEvent(event);
     }
 
@@ -912,17 +914,17 @@ public class VideoMainActivity extends d implements MediaPlayer.OnBufferingUpdat
         OttDatabase db = OttDatabase.getInstance(context);
         // The server is told first, then the local table is updated and the list requeried, so a
         // favorites view shows the change at once.
-        serverRequests.addFavorite(db.getSetting("channel_id"));
+        serverRequests.addFavorite(db.getGlobalValue("channel_id"));
         Toast.makeText(this, "Channel Added to Favorites", Toast.LENGTH_SHORT).show();
-        db.addFavorite(db.getSetting("channel_id"));
+        db.setFavorite(db.getGlobalValue("channel_id"));
         loadChannelList();
     }
 
     public void removeFavorite() {
         OttDatabase db = OttDatabase.getInstance(context);
-        serverRequests.removeFavorite(db.getSetting("channel_id"));
+        serverRequests.removeFavorite(db.getGlobalValue("channel_id"));
         Toast.makeText(this, "Channel Removed from Favorites", Toast.LENGTH_SHORT).show();
-        db.removeFavorite(db.getSetting("channel_id"));
+        db.unsetFavorite(db.getGlobalValue("channel_id"));
         loadChannelList();
     }
 
@@ -978,6 +980,7 @@ public class VideoMainActivity extends d implements MediaPlayer.OnBufferingUpdat
         categoryHeaderLayout = (LinearLayout) findViewById(R.id.tv_category_header_layout);
         categoryNameText = (TextView) findViewById(R.id.textViewTVCategory);
         listView = (ListView) findViewById(R.id.lvItems);
+        overlayListView = (ListView) findViewById(R.id.overlay_list);
         previousCategoryButton = (ImageButton) findViewById(R.id.ImageButton_tv_cat_left);
         nextCategoryButton = (ImageButton) findViewById(R.id.ImageButton_tv_cat_right);
         videoView = (SurfaceView) findViewById(R.id.SurfaceViewMediaPlayer);
@@ -1218,14 +1221,14 @@ public class VideoMainActivity extends d implements MediaPlayer.OnBufferingUpdat
          * that moment.
          */
         OttDatabase db = OttDatabase.getInstance(VideoMainActivity.this.context);
-        String username = db.getSetting("username");
-        String password = db.getSetting("password");
+        String username = db.getGlobalValue("username");
+        String password = db.getGlobalValue("password");
 
         @Override
         protected Void doInBackground(Void... params) {
             // Polls once a second while the request status is 2, which keeps the serial executor
             // busy until the login started in onPreExecute has finished.
-            while (VideoMainActivity.this.api.getRequestStatus() == 2) {
+            while (VideoMainActivity.this.api.getLoginState() == 2) {
                 SystemClock.sleep(1000L);
             }
             return null;
@@ -1233,7 +1236,7 @@ public class VideoMainActivity extends d implements MediaPlayer.OnBufferingUpdat
 
         @Override
         protected void onPostExecute(Void result) {
-            if (VideoMainActivity.this.api.getSubscriptionStatus().equalsIgnoreCase("200")) {}
+            if (VideoMainActivity.this.api.getStatusCode().equalsIgnoreCase("200")) {}
         }
 
         @Override

@@ -2,19 +2,19 @@ package eu.evvoza.iptv.arabictv.Network;
 
 import android.content.Context;
 
-import com.b.a.e_2;
-import com.b.a.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 
-public class GlideConfiguration implements com.b.a.f.a_2 {
+public class GlideConfiguration implements com.bumptech.glide.module.GlideModule {
     @Override
-    public void a(Context context, e_2 glide) {
+    public void registerComponents(Context context, Glide glide) {
     }
 
     @Override
-    public void a(Context context, f_2 builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
         // Glide decodes images in ARGB_8888, trading memory for quality, instead of its default
         // format.
-        builder.a(com.b.a.d.a_2.PREFER_ARGB_8888);
+        builder.setDecodeFormat(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888);
     }
 
 }

@@ -1,31 +1,31 @@
 package eu.evvoza.iptv.arabictv.Network;
 
-import com.a.a.a.h;
-import com.a.a.n;
-import com.a.a.p;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
 /**
  * JSON request whose queue priority can be set after it is built.
  */
-public class PriorityJsonRequest extends h {
+public class PriorityJsonRequest extends JsonObjectRequest {
 
-    private n.a_2 priority;
+    private Request.Priority priority;
 
-    public PriorityJsonRequest(int method, String url, JSONObject jsonRequest, p.b_2<JSONObject> listener, p.a_2 errorListener) {
+    public PriorityJsonRequest(int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, jsonRequest, listener, errorListener);
     }
 
-    public void setPriority(n.a_2 priority) {
+    public void setPriority(Request.Priority priority) {
         this.priority = priority;
     }
 
     @Override
-    public n.a_2 s() {
+    public Request.Priority getPriority() {
         // With no priority set, the request reports NORMAL, so it is never null.
         if (priority == null)
-            return n.a_2.NORMAL;
+            return Request.Priority.NORMAL;
         return priority;
     }
 }

@@ -5,7 +5,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -18,8 +18,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.e_2;
-import com.c.a.a.c;
+import com.bumptech.glide.Glide;
+import com.facebook.network.connectionclass.ConnectionQuality;
 
 import eu.evvoza.iptv.arabictv.R;
 import eu.evvoza.iptv.arabictv.SingletonFetchAPI;
@@ -36,7 +36,7 @@ import java.util.List;
  * step through the radio list, and three number keys pick a channel. playbackStarted and
  * playbackFailed are only reset here.
  */
-public class RadioActivity extends d implements MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener, View.OnClickListener, View.OnFocusChangeListener, View.OnKeyListener, View.OnTouchListener {
+public class RadioActivity extends AppCompatActivity implements MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener, View.OnClickListener, View.OnFocusChangeListener, View.OnKeyListener, View.OnTouchListener {
 
     private SurfaceView surfaceView;
     private SurfaceHolder surfaceHolder;
@@ -48,10 +48,10 @@ public class RadioActivity extends d implements MediaPlayer.OnBufferingUpdateLis
     private TextView captionText;
     private int videoWidth;
     private int videoHeight;
-    private com.c.a.a.b_2 speedTester;
-    private com.c.a.a.d speedTestRunner;
+    private com.facebook.network.connectionclass.ConnectionClassManager speedTester;
+    private com.facebook.network.connectionclass.DeviceBandwidthSampler speedTestRunner;
     private BandwidthStateListener bandwidthListener;
-    private c bandwidthState = c.UNKNOWN;
+    private ConnectionQuality bandwidthState = ConnectionQuality.UNKNOWN;
     private Handler refreshHandler = new Handler();
     private Thread refreshThread;
     private int refreshTicks = 0;
@@ -74,7 +74,7 @@ public class RadioActivity extends d implements MediaPlayer.OnBufferingUpdateLis
     private boolean hasValidSubscription() {
         // Only a response code of exactly "200" counts as a valid subscription. A null code throws
         // here.
-        return (fetchApi.getResponseCode().equalsIgnoreCase("200")) ? true : false;
+        return (fetchApi.getStatusCode().equalsIgnoreCase("200")) ? true : false;
     }
 
     private void createRefreshThread() {
@@ -93,10 +93,10 @@ public class RadioActivity extends d implements MediaPlayer.OnBufferingUpdateLis
      * each reset, roughly every ten seconds.
      */
     private void refreshTick() {
-        this.bandwidthState = this.speedTester.b();
+        this.bandwidthState = this.speedTester.getCurrentBandwidthQuality();
         this.refreshTicks += 1;
         if (this.refreshTicks == 1) {
-            this.speedTestRunner.b();
+            this.speedTestRunner.startSampling();
         }
 
         if (this.refreshTicks == 5) {
@@ -107,9 +107,9 @@ public class RadioActivity extends d implements MediaPlayer.OnBufferingUpdateLis
         }
     }
 
-    private class BandwidthStateListener implements com.c.a.a.b_2.b_3 {
+    private class BandwidthStateListener implements com.facebook.network.connectionclass.ConnectionClassManager.ConnectionClassStateChangeListener {
         @Override
-        public void a(c bandwidthState) {
+        public void onBandwidthStateChange(ConnectionQuality bandwidthState) {
             // Stored on the callback's thread; the print is posted to a Handler created on that
             // same thread, which needs a Looper.
             RadioActivity.this.bandwidthState = bandwidthState;
@@ -177,11 +177,11 @@ public class RadioActivity extends d implements MediaPlayer.OnBufferingUpdateLis
 
     private void loadChannelIcon() {
         String mChannelImageURLString = channelRepository.getGlobalValue("radio_channel_icon_url");
-        e_2.a(RadioActivity.this)
-                .a(mChannelImageURLString)
-                .a(true)
-                .a(com.b.a.d.b.b_2.ALL)
-                .a(stationLogo);
+        Glide.with(RadioActivity.this)
+                .load(mChannelImageURLString)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .into(stationLogo);
     }
 
     private void showCaption() {
@@ -202,7 +202,7 @@ public class RadioActivity extends d implements MediaPlayer.OnBufferingUpdateLis
             // itself is not checked.
             if (account.getLogoStatus() != null && !account.getLogoStatus().isEmpty()) {
                 mAccountCompanyLogo = account.getCompanyLogoUrl();
-                e_2.a(RadioActivity.this).a(mAccountCompanyLogo).a(com.b.a.d.b.b_2.ALL).a(companyLogo);
+                Glide.with(RadioActivity.this).load(mAccountCompanyLogo).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(companyLogo);
             }
         }
     }
@@ -345,12 +345,12 @@ public class RadioActivity extends d implements MediaPlayer.OnBufferingUpdateLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_radio);
-        this.speedTester = com.c.a.a.b_2.a();
-        this.speedTestRunner = com.c.a.a.d.a();
+        this.speedTester = com.facebook.network.connectionclass.ConnectionClassManager.getInstance();
+        this.speedTestRunner = com.facebook.network.connectionclass.DeviceBandwidthSampler.getInstance();
         this.bandwidthListener = new BandwidthStateListener();
         // The listener is registered here and again in onResume, and removed in onPause, onStop
         // and onBackPressed.
-        this.speedTester.a(this.bandwidthListener);
+        this.speedTester.register(this.bandwidthListener);
         this.createRefreshThread();
         surfaceView = (SurfaceView) findViewById(R.id.SurfaceViewMediaPlayerRadio);
         surfaceHolder = surfaceView.getHolder();
@@ -394,9 +394,9 @@ public class RadioActivity extends d implements MediaPlayer.OnBufferingUpdateLis
         this.disableRefresh();
         this.releasePlayer();
         this.resetPlaybackState();
-        this.speedTestRunner.c();
+        this.speedTestRunner.stopSampling();
         this.refreshTicks = 0;
-        this.speedTester.b(this.bandwidthListener);
+        this.speedTester.remove(this.bandwidthListener);
         this.refreshHandler.removeCallbacks(this.refreshThread);
         this.finish();
     }
@@ -510,9 +510,9 @@ public class RadioActivity extends d implements MediaPlayer.OnBufferingUpdateLis
         // ticker. onResume restarts the ticker but not playback.
         this.releasePlayer();
         this.resetPlaybackState();
-        this.speedTestRunner.c();
+        this.speedTestRunner.stopSampling();
         this.refreshTicks = 0;
-        this.speedTester.b(this.bandwidthListener);
+        this.speedTester.remove(this.bandwidthListener);
         this.refreshHandler.removeCallbacks(this.refreshThread);
     }
 
@@ -527,7 +527,7 @@ public class RadioActivity extends d implements MediaPlayer.OnBufferingUpdateLis
         super.onResume();
 
         refreshTicks = 0;
-        this.speedTester.a(this.bandwidthListener);
+        this.speedTester.register(this.bandwidthListener);
         this.refreshHandler.removeCallbacks(this.refreshThread);
         // The pending tick is removed first so there is only one one-second loop at a time.
         this.refreshHandler.postDelayed(this.refreshThread, 0L);
@@ -540,9 +540,9 @@ public class RadioActivity extends d implements MediaPlayer.OnBufferingUpdateLis
         this.disableRefresh();
         this.releasePlayer();
         this.resetPlaybackState();
-        this.speedTestRunner.c();
+        this.speedTestRunner.stopSampling();
         this.refreshTicks = 0;
-        this.speedTester.b(this.bandwidthListener);
+        this.speedTester.remove(this.bandwidthListener);
         this.refreshHandler.removeCallbacks(this.refreshThread);
         // Stopping always finishes the activity, so it is never resumed from the background.
         this.finish();

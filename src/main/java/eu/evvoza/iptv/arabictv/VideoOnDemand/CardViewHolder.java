@@ -27,24 +27,24 @@ public class CardViewHolder extends RecyclerView.ViewHolder implements  View.OnC
 
     @Override
     public void onClick(View view) {
-        System.out.println("Clicked VERTICAL Position = " + this.d() + " -  CategoryID: " + categoryId);
+        System.out.println("Clicked VERTICAL Position = " + this.getAdapterPosition() + " -  CategoryID: " + categoryId);
     }
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        System.out.println("onTouch VERTICAL Position = " + this.d() + " -  CategoryID: " + categoryId);
+        System.out.println("onTouch VERTICAL Position = " + this.getAdapterPosition() + " -  CategoryID: " + categoryId);
         return false;
     }
 
     @Override
     public boolean onKey(View view, int i, KeyEvent keyEvent) {
-        System.out.println("onKey VERTICAL Position = " + this.d() + " -  CategoryID: " + categoryId);
+        System.out.println("onKey VERTICAL Position = " + this.getAdapterPosition() + " -  CategoryID: " + categoryId);
         return false;
     }
 
     @Override
     public void onFocusChange(View view, boolean b) {
-        System.out.println("onFocusChange VERTICAL Position = " + this.d() + " -  CategoryID: " + categoryId);
+        System.out.println("onFocusChange VERTICAL Position = " + this.getAdapterPosition() + " -  CategoryID: " + categoryId);
     }
 
 }

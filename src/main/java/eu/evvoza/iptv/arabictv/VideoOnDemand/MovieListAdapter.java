@@ -120,10 +120,10 @@ public class MovieListAdapter extends RecyclerView.Adapter<MovieViewHolder> {
         String pass = db.getGlobalValue("password");
         pass = md5(pass);
         String movie_url;
-        if (api.useMacAddress == false) {
-            movie_url = api.getBaseUrl() + "vod_movie_details.php?username=" + user + "&password=" + pass + "&movie_id=" + vodId;
+        if (api.macLogin == false) {
+            movie_url = api.getApiUrl() + "vod_movie_details.php?username=" + user + "&password=" + pass + "&movie_id=" + vodId;
         } else {
-            movie_url = api.getBaseUrl() + "vod_movie_details.php?mac_address=" + api.getMacAddress() + "&movie_id=" + vodId;
+            movie_url = api.getApiUrl() + "vod_movie_details.php?mac_address=" + api.getMacAddress() + "&movie_id=" + vodId;
         }
 
         System.out.println("UPDATE: movie_url: " + (pass != null ? movie_url.replace(pass, "***") : movie_url));

@@ -3,6 +3,7 @@ package eu.evvoza.iptv.arabictv.VideoOnDemand;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -13,10 +14,10 @@ import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.n;
-import com.a.a.p;
-import com.a.a.u;
-import com.b.a.e_2;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
 
 import eu.evvoza.iptv.arabictv.R;
 import eu.evvoza.iptv.arabictv.SingletonFetchAPI;
@@ -34,7 +35,7 @@ import org.json.JSONObject;
  * Activity listing VOD categories in one horizontal row, with an info panel for the selected movie
  * that is kept up to date by a once-per-second poll while resumed.
  */
-public class VODMainFragmentDynamicHorizontal extends android.support.v7.a.d {
+public class VODMainFragmentDynamicHorizontal extends android.support.v7.app.AppCompatActivity {
     private boolean resumed;
     private List<CategoryItem> items;
     private GridLayoutManager layoutManager;
@@ -58,14 +59,14 @@ public class VODMainFragmentDynamicHorizontal extends android.support.v7.a.d {
     }
 
     private void setupTitles() {
-        g().a("  APP");
-        g().b("  Video On Demand");
-        g().c(true);
+        getSupportActionBar().setTitle("  APP");
+        getSupportActionBar().setSubtitle("  Video On Demand");
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
     }
 
     private void setupHomeIcon() {
-        g().a(R.drawable.artwork_source);
-        g().a(true);
+        getSupportActionBar().setIcon(R.drawable.artwork_source);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     /**
@@ -98,11 +99,11 @@ public class VODMainFragmentDynamicHorizontal extends android.support.v7.a.d {
                     // refreshes whenever getSelectedMovie returns a different object, even when
                     // the text is the same.
                     if (lastPosterUrl != fetchApi.getSelectedMovie()) {
-                        e_2.c(getApplication())
-                                .a(fetchApi.getPosterUrl())
-                                .a(true)
-                                .a(com.b.a.d.b.b_2.ALL)
-                                .a(posterView);
+                        Glide.with(getApplication())
+                                .load(fetchApi.getPosterUrl())
+                                .skipMemoryCache(true)
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                                .into(posterView);
                         titleView.setText(fetchApi.getMovieTitle());
                         yearDurationView.setText(fetchApi.getMovieYear() + " " + fetchApi.getMovieDuration());
                         actorView.setText(fetchApi.getMovieActors());
@@ -116,10 +117,10 @@ public class VODMainFragmentDynamicHorizontal extends android.support.v7.a.d {
                     }
 
                     if (lastBackdropUrl != fetchApi.getBackdropUrl()) {
-                        e_2.c(getApplication())
-                                .a(fetchApi.getBackdropUrl())
-                                .a(com.b.a.d.b.b_2.RESULT)
-                                .a(backdropView);
+                        Glide.with(getApplication())
+                                .load(fetchApi.getBackdropUrl())
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)
+                                .into(backdropView);
                         lastBackdropUrl = fetchApi.getBackdropUrl();
                     }
                 }
@@ -139,7 +140,7 @@ public class VODMainFragmentDynamicHorizontal extends android.support.v7.a.d {
      */
     public void loadMovieInfo() {
 
-        String theMovieDbUrlPrefix = "https://api.themoviedb.org/3/search/movie?api_key=YOUR_TMDB_API_KEY&query=";
+        String theMovieDbUrlPrefix = fetchApi.getMovieSearchUrl() + "3/search/movie?api_key=YOUR_TMDB_API_KEY&query=";
 
         String movieTitle = fetchApi.getMovieTitle();
         String movieYear = fetchApi.getMovieYear();
@@ -153,10 +154,10 @@ public class VODMainFragmentDynamicHorizontal extends android.support.v7.a.d {
 
         System.out.println("MOVIE INFO URL: " + url);
         PriorityJsonRequest movieInfoReq = new PriorityJsonRequest(0, url,
-                null, new p.b_2<JSONObject>() {
+                null, new Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     JSONArray movieIdsArray = response.getJSONArray("results"); //SEARCH BY TITLE
                     for (int i = 0; i < movieIdsArray.length(); i++) {
@@ -178,13 +179,13 @@ public class VODMainFragmentDynamicHorizontal extends android.support.v7.a.d {
                 }
             }
         },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         logError(error);
                     }
                 });
-        movieInfoReq.setPriority(n.a_2.HIGH);
+        movieInfoReq.setPriority(Request.Priority.HIGH);
         fetchApi.addToRequestQueue(movieInfoReq);
     }
     //END MOVIE INFO
@@ -199,7 +200,7 @@ public class VODMainFragmentDynamicHorizontal extends android.support.v7.a.d {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_vod);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setTitle(null);
 
         setupTitles();
@@ -220,10 +221,10 @@ public class VODMainFragmentDynamicHorizontal extends android.support.v7.a.d {
         RecyclerView.Adapter adapter;
         items = loadItems();
 
-        // Uses a single span; passing 1 to b() is taken as the horizontal orientation in this
-        // layout.
+        // Uses a single span; 1 passed to setOrientation() is the vertical orientation, one
+        // category row under another.
         layoutManager = new GridLayoutManager(this, 1);
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
 
         recyclerView = (RecyclerView) findViewById(R.id.vod_dynamic_recycler_view_horizontal);
         recyclerView.requestFocus();
@@ -239,35 +240,35 @@ public class VODMainFragmentDynamicHorizontal extends android.support.v7.a.d {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.vod_menu, menu);
 
-        final SearchView searchView = (SearchView) android.support.v4.i.p.a(menu.findItem(R.id.action_search));
+        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
 
-        searchView.setOnQueryTextListener(new SearchView.c() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 VODMainFragmentDynamicHorizontal.this.setType(query);
                 // Returning false leaves the SearchView's default submit handling in place.
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         });
-        android.support.v4.i.p.e onActionExpandListener = new android.support.v4.i.p.e() {
+        MenuItemCompat.OnActionExpandListener onActionExpandListener = new MenuItemCompat.OnActionExpandListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemActionExpand(MenuItem item) {
                 // Returning true from both listener methods allows the search action to expand and
                 // collapse.
                 return true;
             }
 
             @Override
-            public boolean b(MenuItem item) {
+            public boolean onMenuItemActionCollapse(MenuItem item) {
                 return true;
             }
         };
-        android.support.v4.i.p.a(menu.findItem(R.id.action_search), onActionExpandListener);
+        MenuItemCompat.setOnActionExpandListener(menu.findItem(R.id.action_search), onActionExpandListener);
 
         return true;
     }
@@ -278,8 +279,8 @@ public class VODMainFragmentDynamicHorizontal extends android.support.v7.a.d {
         switch (item.getItemId()) {
             case R.id.action_tvod:
                 Log.i("VODMainFragmentDynamicH", "onOptionsItemSelected TVOD");
-                // TVOD and SVOD strip their own prefix from the ids in loadItems. "SVOD/TV Series"
-                // matches nothing there, so those ids keep their full prefix.
+                // Each filter keeps the categories whose id contains it; "SVOD" also keeps
+                // "SVOD/TV Series" ids.
                 vodType = "TVOD";
                 subType = "";
                 refreshMovies();
@@ -315,7 +316,8 @@ public class VODMainFragmentDynamicHorizontal extends android.support.v7.a.d {
 
     /**
      * Keeps categories whose id contains vodType as a substring. For example, with vodType "SVOD",
-     * both "SVOD/Drama" and "SVOD/TV Series/X" match, and they become "Drama" and "TV Series/X".
+     * both "SVOD/Drama" and "SVOD/TV Series/X" match. Ids stay whole, since the movies are stored
+     * under them.
      */
     private List<CategoryItem> loadItems() {
         OttDatabase db = OttDatabase.getInstance(this);
@@ -337,10 +339,8 @@ public class VODMainFragmentDynamicHorizontal extends android.support.v7.a.d {
             // equalsIgnoreCase.
             if (catId.contains(vodType)) {
                 if (vodType.equalsIgnoreCase("TVOD")) {
-                    catId = catId.replace("TVOD/", "");
                     items.add(new CategoryItem(category_name, catId, image_url));
                 } else if (vodType.equalsIgnoreCase("SVOD")) {
-                    catId = catId.replace("SVOD/", "");
                     items.add(new CategoryItem(category_name, catId, image_url));
                 } else {
                     items.add(new CategoryItem(category_name, catId, image_url));

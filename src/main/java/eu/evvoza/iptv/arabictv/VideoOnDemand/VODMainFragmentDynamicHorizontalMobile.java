@@ -1,7 +1,7 @@
 package eu.evvoza.iptv.arabictv.VideoOnDemand;
 
 import android.os.Bundle;
-import android.support.v4.i.p;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -22,7 +22,7 @@ import java.util.List;
  * Phone layout of the horizontal category list; unlike the other variant, it has no movie info
  * panel and no polling loop.
  */
-public class VODMainFragmentDynamicHorizontalMobile extends android.support.v7.a.d {
+public class VODMainFragmentDynamicHorizontalMobile extends android.support.v7.app.AppCompatActivity {
     private List<CategoryItem> items;
     private GridLayoutManager layoutManager;
     private RecyclerView recyclerView;
@@ -32,14 +32,14 @@ public class VODMainFragmentDynamicHorizontalMobile extends android.support.v7.a
     SingletonFetchAPI fetchApi = SingletonFetchAPI.getInstance();
 
     private void setupTitles() {
-        g().a("  APP");
-        g().b("  Video On Demand");
-        g().c(true);
+        getSupportActionBar().setTitle("  APP");
+        getSupportActionBar().setSubtitle("  Video On Demand");
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
     }
 
     private void setupHomeIcon() {
-        g().a(R.drawable.artwork_source);
-        g().a(true);
+        getSupportActionBar().setIcon(R.drawable.artwork_source);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     /**
@@ -63,7 +63,7 @@ public class VODMainFragmentDynamicHorizontalMobile extends android.support.v7.a
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_vod_mobile);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setTitle(null);
 
         setupTitles();
@@ -76,7 +76,7 @@ public class VODMainFragmentDynamicHorizontalMobile extends android.support.v7.a
         items = loadItems();
 
         layoutManager = new GridLayoutManager(this, 1);
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
 
         recyclerView = (RecyclerView) findViewById(R.id.vod_dynamic_recycler_view_horizontal_mobile);
         recyclerView.requestFocus();
@@ -93,34 +93,34 @@ public class VODMainFragmentDynamicHorizontalMobile extends android.support.v7.a
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.vod_menu, menu);
 
-        final SearchView searchView = (SearchView) p.a(menu.findItem(R.id.action_search));
+        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
 
-        searchView.setOnQueryTextListener(new SearchView.c() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 VODMainFragmentDynamicHorizontalMobile.this.setType(query);
                 // Returning false leaves the SearchView's default submit handling in place.
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         });
-        p.e onActionExpandListener = new p.e() {
+        MenuItemCompat.OnActionExpandListener onActionExpandListener = new MenuItemCompat.OnActionExpandListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemActionExpand(MenuItem item) {
                 // Returning true lets the search item expand and collapse.
                 return true;
             }
 
             @Override
-            public boolean b(MenuItem item) {
+            public boolean onMenuItemActionCollapse(MenuItem item) {
                 return true;
             }
         };
-        p.a(menu.findItem(R.id.action_search), onActionExpandListener);
+        MenuItemCompat.setOnActionExpandListener(menu.findItem(R.id.action_search), onActionExpandListener);
 
         return true;
     }
@@ -146,8 +146,7 @@ public class VODMainFragmentDynamicHorizontalMobile extends android.support.v7.a
                 break;
             case R.id.action_tv:
                 Log.i("VODMainFragmentDynamicH", "onOptionsItemSelected SVOD");
-                // Because this value has no branch in loadItems, matching ids are passed along
-                // without any prefix removed.
+                // Only ids containing "SVOD/TV Series" match.
                 vodType = "SVOD/TV Series";
                 subType = "";
                 refreshMovies();
@@ -167,8 +166,8 @@ public class VODMainFragmentDynamicHorizontalMobile extends android.support.v7.a
     }
 
     /**
-     * Keeps categories whose id contains vodType and strips the "TVOD/" or "SVOD/" prefix. For
-     * example, "TVOD/Action" becomes "Action" under TVOD.
+     * Keeps categories whose id contains vodType, for example "TVOD/Action" under TVOD. Ids stay
+     * whole, since the movies are stored under them.
      */
     private List<CategoryItem> loadItems() {
         OttDatabase db = OttDatabase.getInstance(this);
@@ -188,10 +187,8 @@ public class VODMainFragmentDynamicHorizontalMobile extends android.support.v7.a
 
             if (catId.contains(vodType)) {
                 if (vodType.equalsIgnoreCase("TVOD")) {
-                    catId = catId.replace("TVOD/", "");
                     items.add(new CategoryItem(category_name, catId, image_url));
                 } else if (vodType.equalsIgnoreCase("SVOD")) {
-                    catId = catId.replace("SVOD/", "");
                     items.add(new CategoryItem(category_name, catId, image_url));
                 } else {
                     items.add(new CategoryItem(category_name, catId, image_url));

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Grid of movies in one category; the category id and name come from the launching intent.
  */
-public class VODMainVerticalActivity extends android.support.v7.a.d {
+public class VODMainVerticalActivity extends android.support.v7.app.AppCompatActivity {
 
     private RelativeLayout relativeLayout;
     private TextView categoryTitle;
@@ -29,8 +29,8 @@ public class VODMainVerticalActivity extends android.support.v7.a.d {
 
     SingletonFetchAPI fetchApi = SingletonFetchAPI.getInstance();
     /**
-     * Builds one card per movie in categoryId, and each card's position i is its index in the list
-     * returned by the database.
+     * Builds one card per movie in categoryId, in the order of the list returned by the database;
+     * each card carries its movie's id for the details screen.
      */
     private List<MovieCard> loadMovieCards() {
         OttDatabase db = OttDatabase.getInstance(this);
@@ -51,7 +51,7 @@ public class VODMainVerticalActivity extends android.support.v7.a.d {
             movieName = movieListItems.get(i).getName();
             movieUrl = movieListItems.get(i).getUrl();
 
-            items.add(new MovieCard(movieName, movieUrl, i, categoryId, categoryName));
+            items.add(new MovieCard(movieName, movieUrl, movieListItems.get(i).getId(), categoryId, categoryName));
 
         }
 
@@ -88,7 +88,7 @@ public class VODMainVerticalActivity extends android.support.v7.a.d {
         } else {
             layoutManager = new GridLayoutManager(this, 6);
         }
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.vod_recycler_view_vertical);
         recyclerView.requestFocus();

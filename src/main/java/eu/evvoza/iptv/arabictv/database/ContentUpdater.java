@@ -320,7 +320,7 @@ public class ContentUpdater {
             if(api.getMacAddress().length()>0){
                 loginUrl = api.getApiUrl() + "connect_device.php?username=" + loginUsername + "&password=" + md5Pass + "&from_mac=" + api.getMacAddress();
             }else{
-                loginUrl = api.getApiUrl() + "connect_device.php?username=" + loginUsername + "&password=" + md5Pass + "&from_mac=" + api.getFallbackMacAddress();
+                loginUrl = api.getApiUrl() + "connect_device.php?username=" + loginUsername + "&password=" + md5Pass + "&from_mac=" + api.getMobileMac();
             }
         }
         else{
@@ -878,9 +878,9 @@ public class ContentUpdater {
                         .setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
                         .create();
 
-                Retrofit retrofit = (new Retrofit.Builder()).baseUrl("http://epg-service.example/").addConverterFactory(GsonConverterFactory.create(gson)).build();
+                Retrofit retrofit = (new Retrofit.Builder()).baseUrl(api.getApiUrl()).addConverterFactory(GsonConverterFactory.create(gson)).build();
                 ApiService service = retrofit.create(ApiService.class);
-                Call<List<EpgEntry>> call = service.getEpg(accountUsername, md5Pass);
+                Call<List<EpgEntry>> call = service.getEpg(username, md5Pass);
 
                 call.enqueue(new Callback<List<EpgEntry>>() {
                     public void onFailure(Call<List<EpgEntry>> call, Throwable throwable) {
@@ -927,7 +927,7 @@ public class ContentUpdater {
                             Long timestamp = System.currentTimeMillis() / 1000;
                             String ts_string = timestamp.toString();
 
-                            db.insertEpgFlat(channelId,  "", progId, "", "", title, detail, category, start, end, "", duration, ts_string);
+                            db.insertEpgFlat("", "", channelId, "", "", progId, title, detail, start, end, "", duration, ts_string);
 
                         }
                         api.setEpgStatus(0);

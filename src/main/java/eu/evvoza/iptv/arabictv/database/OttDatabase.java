@@ -556,7 +556,7 @@ public class OttDatabase extends SQLiteOpenHelper {
 
     /**
      * Adds one programme row, with the channel fields repeated on every row. All values must be
-     * non-null, and programme_end must be epoch seconds for the time-window queries.
+     * non-null, and programme_end must be epoch milliseconds for the time-window queries.
      */
     public EpgFlatEntry insertEpgFlat(String channelName,
                                       String channelIcon,
@@ -982,10 +982,10 @@ public Category insertTvCategory(String category_name,
         num_seconds_to_remove = num_minutes * 60;
 
         // Window: programme_end later than the start of the current hour and earlier than now plus
-        // 21600 seconds (6 hours). programme_end is compared with epoch-second expressions, so it
-        // has to be stored as Unix seconds. The channel id is bound as a parameter, and only the
+        // 21600 seconds (6 hours). The bounds are turned into epoch milliseconds, the unit loadEpg
+        // stores programme_end in. The channel id is bound as a parameter, and only the
         // computed integer is concatenated into the SQL.
-        String selectQuery = "SELECT * FROM epg_flat WHERE channel_id=? and programme_end > (strftime('%s','now')" +"-"+ num_seconds_to_remove + ")" +  " and programme_end < (strftime('%s','now')+21600)";
+        String selectQuery = "SELECT * FROM epg_flat WHERE channel_id=? and programme_end > ((strftime('%s','now')" +"-"+ num_seconds_to_remove + ")*1000)" +  " and programme_end < ((strftime('%s','now')+21600)*1000)";
         SQLiteDatabase database = this.getReadableDatabase();
         Cursor cursor = database.rawQuery(selectQuery, new String[]{String.valueOf(channelId)});
 
@@ -1039,7 +1039,7 @@ public Category insertTvCategory(String category_name,
           num_seconds_to_remove = num_minutes * 60;
         // Same window as getEpgFlatForChannel, from the top of the current hour to now plus 6
         // hours. Keep the two queries identical, or the count will disagree with the list.
-        String countQuery = "SELECT * FROM epg_flat WHERE channel_id=? and programme_end > (strftime('%s','now')" +"-"+ num_seconds_to_remove + ")" +  " and programme_end < (strftime('%s','now')+21600)";
+        String countQuery = "SELECT * FROM epg_flat WHERE channel_id=? and programme_end > ((strftime('%s','now')" +"-"+ num_seconds_to_remove + ")*1000)" +  " and programme_end < ((strftime('%s','now')+21600)*1000)";
 
         int cnt = 0;
         SQLiteDatabase database = this.getReadableDatabase();
