@@ -82,11 +82,18 @@ public class SingletonFetchAPI {
 
     /**
      * All requests go through one queue with no disk cache, started on first use. Responses are
-     * delivered on the main thread.
+     * delivered on the main thread. Spaces in URLs (category ids such as "SVOD/TV Series/...") are
+     * sent percent-encoded, as Android's own HTTP client does.
      */
     public synchronized <T> void addToRequestQueue(Request<T> request) {
         if (requestQueue == null) {
-            requestQueue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
+            HurlStack stack = new HurlStack(new HurlStack.UrlRewriter() {
+                @Override
+                public String rewriteUrl(String url) {
+                    return url.replace(" ", "%20");
+                }
+            });
+            requestQueue = new RequestQueue(new NoCache(), new BasicNetwork(stack));
             requestQueue.start();
         }
         requestQueue.add(request);

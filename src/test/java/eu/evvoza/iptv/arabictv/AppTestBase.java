@@ -18,6 +18,7 @@ import eu.evvoza.iptv.arabictv.database.OttDatabase;
 import eu.evvoza.iptv.stub.MiddlewareStub;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -81,11 +82,11 @@ public abstract class AppTestBase {
         return OttDatabase.getInstance(mainController.get());
     }
 
-    /** Lets the main thread run until the condition holds, while downloads and tasks go on. */
+    /** Lets time pass on the main thread until the condition holds, while downloads and tasks go on. */
     protected static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }
