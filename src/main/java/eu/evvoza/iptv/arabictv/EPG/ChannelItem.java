@@ -4,15 +4,13 @@ package eu.evvoza.iptv.arabictv.EPG;
  * A channel as the guide lists it.
  */
 public class ChannelItem {
-    private String id, caption, iconUrl, streamUrl, description, category;
+    private String id, caption, iconUrl, streamUrl;
 
     public ChannelItem(String id, String caption, String iconUrl, String streamUrl, String description, String category) {
         this.id = id;
         this.caption = caption;
         this.iconUrl = iconUrl;
         this.streamUrl = streamUrl;
-        this.description = description;
-        this.category = category;
     }
 
     public String getId() { return id; }

@@ -1,15 +1,14 @@
 package eu.evvoza.iptv.arabictv.VideoOnDemand;
 
 /**
- * A VOD category row: its name, the id its movies are stored under, and its image.
+ * A VOD category row: its name and the id its movies are stored under.
  */
 public class CategoryItem {
-    private String name, id, imageUrl;
+    private String name, id;
 
     public CategoryItem(String name, String id, String imageUrl) {
         this.name = name;
         this.id = id;
-        this.imageUrl = imageUrl;
     }
 
     public String getName() { return name; }

@@ -4,14 +4,13 @@ package eu.evvoza.iptv.arabictv.VideoOnDemand;
  * A movie in the category grid.
  */
 public class MovieCard {
-    private String title, image, movieId, categoryId, categoryName;
+    private String title, image, movieId, categoryId;
 
     public MovieCard(String title, String image, String movieId, String categoryId, String categoryName) {
         this.title = title;
         this.image = image;
         this.movieId = movieId;
         this.categoryId = categoryId;
-        this.categoryName = categoryName;
     }
 
     public String getTitle() { return title; }

@@ -3,7 +3,6 @@ package eu.evvoza.iptv.arabictv.VideoOnDemand;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -240,7 +239,7 @@ public class VODMainFragmentDynamicHorizontal extends android.support.v7.app.App
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.vod_menu, menu);
 
-        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
+        final SearchView searchView = (SearchView) android.support.v4.view.MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
@@ -255,7 +254,7 @@ public class VODMainFragmentDynamicHorizontal extends android.support.v7.app.App
                 return false;
             }
         });
-        MenuItemCompat.OnActionExpandListener onActionExpandListener = new MenuItemCompat.OnActionExpandListener() {
+        android.support.v4.view.MenuItemCompat.OnActionExpandListener onActionExpandListener = new android.support.v4.view.MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
                 // Returning true from both listener methods allows the search action to expand and
@@ -268,7 +267,7 @@ public class VODMainFragmentDynamicHorizontal extends android.support.v7.app.App
                 return true;
             }
         };
-        MenuItemCompat.setOnActionExpandListener(menu.findItem(R.id.action_search), onActionExpandListener);
+        android.support.v4.view.MenuItemCompat.setOnActionExpandListener(menu.findItem(R.id.action_search), onActionExpandListener);
 
         return true;
     }
