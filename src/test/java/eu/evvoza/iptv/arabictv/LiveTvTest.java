@@ -133,7 +133,10 @@ public class LiveTvTest extends AppTestBase {
     @Test
     public void timeshiftStepsTheArchiveAndDoubleTapSwapsInfoBarAndList() {
         openLiveTv();
-        key(KeyEvent.KEYCODE_DPAD_UP);
+        key(KeyEvent.KEYCODE_0);
+        key(KeyEvent.KEYCODE_0);
+        key(KeyEvent.KEYCODE_2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         String timeshift = stub.baseUrl() + "live/102/timeshift-";
         assertTrue(playedUrl(timeshift + "3600.m3u8"));
         key(KeyEvent.KEYCODE_DPAD_LEFT);

@@ -165,7 +165,7 @@ public class VideoMainActivity extends AppCompatActivity implements MediaPlayer.
             int elapsed = timeshiftPercent * this.timeshiftStep;
             int offset = api.timeshiftDuration - elapsed;
             refreshInfo();
-            String streamingUrl = api.getStreamingUrl();
+            String streamingUrl = OttDatabase.getInstance(context).getGlobalValue("channel_streaming_url");
             String location = "timeshift-" + offset + ".m3u8";
             // The regex swaps the existing "timeshift-….m3u8" segment of the stored URL for the
             // new offset; a URL without that segment comes back unchanged.
@@ -204,7 +204,7 @@ public class VideoMainActivity extends AppCompatActivity implements MediaPlayer.
             int elapsed = timeshiftPercent * this.timeshiftStep;
             int offset = api.timeshiftDuration - elapsed;
             refreshInfo();
-            String streamingUrl = api.getStreamingUrl();
+            String streamingUrl = OttDatabase.getInstance(context).getGlobalValue("channel_streaming_url");
             String location = "timeshift-" + offset + ".m3u8";
             String seekUrl = streamingUrl.replaceAll("(timeshift-.*.m3u8)", location);
             System.out.println("seekBackward NDVR Progress: " + timeshiftPercent + "% Location: " + location);
