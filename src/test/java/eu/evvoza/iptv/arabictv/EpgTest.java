@@ -36,6 +36,7 @@ public class EpgTest extends AppTestBase {
         assertEquals(programmes.get(1).getTitle(), second.getText().toString());
         assertTrue(api().getPixelsPerMinute() > 0);
         assertEquals(30 * api().getPixelsPerMinute(), second.getLayoutParams().width);
+        assertEquals(epg.findViewById(R.id.epg_hour_00_linear).getWidth(), row.findViewById(R.id.epgText1).getLeft());
 
         rows.getChildAt(2).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
