@@ -1,7 +1,7 @@
 package eu.evvoza.iptv.stub;
 
 /*
- * Stand-in for the operator's middleware (and the movie-search service), used by the start command and the tests.
+ * Stand-in for the operator's middleware (and the movie-search and movie-image services), used by the start command and the tests.
  * Every answer is computed from the data file (stubs/middleware.json) and the request.
  */
 
@@ -41,6 +41,7 @@ public final class MiddlewareStub {
     private static final Set<String> ENDPOINTS = Set.of("connect_device.php", "categories_channels.php",
             "live_favorites.php", "vod_categories.php", "vod_movies_list.php", "vod_movie_details.php",
             "radio_categories.php", "radios.php", "epg_flat.php");
+    private static final Path PLACEHOLDER = Path.of("stubs", "placeholder.png");
 
     private final JsonObject data;
     private final HttpServer server;
@@ -81,10 +82,15 @@ public final class MiddlewareStub {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        // Every image the stand-in hands out (img/...) and every movie backdrop (t/p/...) is the one placeholder.
+        if (path.startsWith("/img/") || path.startsWith("/t/p/")) {
+            send(exchange, 200, "image/png", Files.readAllBytes(PLACEHOLDER));
+            return;
+        }
         int code = 200;
         JsonElement body;
         try {
-            String path = exchange.getRequestURI().getPath();
             Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
             String name = path.substring(path.lastIndexOf('/') + 1);
             JsonObject account = ENDPOINTS.contains(name) ? authenticate(q) : null;
@@ -343,8 +349,11 @@ public final class MiddlewareStub {
     }
 
     private static void send(HttpExchange exchange, int code, JsonElement body) throws IOException {
-        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, code, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -17,9 +17,10 @@ public class SingletonFetchAPI {
 
     private static SingletonFetchAPI instance;
 
-    // Middleware and movie-search addresses; system properties point them elsewhere.
+    // Middleware, movie-search and movie-image addresses; system properties point them elsewhere.
     private String apiUrl = System.getProperty("middleware.url", "http://127.0.0.1:8080/");
     private String movieSearchUrl = System.getProperty("moviesearch.url", apiUrl);
+    private String movieImageUrl = System.getProperty("movieimage.url", movieSearchUrl);
 
     public boolean macLogin = false;
     public boolean stbMode = false;
@@ -101,6 +102,7 @@ public class SingletonFetchAPI {
 
     public String getApiUrl() { return apiUrl; }
     public String getMovieSearchUrl() { return movieSearchUrl; }
+    public String getMovieImageUrl() { return movieImageUrl; }
     public int getUpdateIntervalMinutes() { return 60; }
     public int getTimeOffsetHours() { return 0; }
     // An inactive channel gets no stream, which the players show as the subscription message.

@@ -55,7 +55,7 @@ public class VodTest extends AppTestBase {
         assertEquals("Desert Storm", text(R.id.movie_200_textView));
         assertEquals("2019 112", text(R.id.movie_200_year_duration));
         assertEquals("A convoy crosses the desert under fire.", text(R.id.movie_200_description));
-        waitUntil(() -> api().getBackdropUrl().endsWith("/desert_storm.jpg"));
+        waitUntil(() -> api().getBackdropUrl().equals(stub.baseUrl() + "t/p/w600//desert_storm.jpg"));
 
         RecyclerView firstRow = (RecyclerView) ((RecyclerView) vod.findViewById(R.id.vod_dynamic_recycler_view_horizontal))
                 .getChildAt(0).findViewById(R.id.lvItems);

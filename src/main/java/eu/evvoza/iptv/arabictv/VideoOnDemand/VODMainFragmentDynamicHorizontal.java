@@ -168,8 +168,8 @@ public class VODMainFragmentDynamicHorizontal extends android.support.v7.app.App
                         // getString on a JSON null returns the text "null" instead of a Java null,
                         // so the isNull check is what actually filters out missing backdrops.
                         if (backdropPath != null && !resultObj.isNull("backdrop_path")) {
-                            System.out.println("http://image.tmdb.org/t/p/w600/" + backdropPath);
-                            fetchApi.setBackdropUrl("http://image.tmdb.org/t/p/w600/" + backdropPath);
+                            System.out.println(fetchApi.getMovieImageUrl() + "t/p/w600/" + backdropPath);
+                            fetchApi.setBackdropUrl(fetchApi.getMovieImageUrl() + "t/p/w600/" + backdropPath);
                         }
 
                     }
