@@ -26,7 +26,9 @@ public class MainMenuTest extends AppTestBase {
     @Test
     public void startUpAsksToLoginThenSignInDownloadsChannelsAndProgrammes() {
         startMain();
-        assertEquals("Please Login", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+        TextView title = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.title);
+        assertEquals("Please Login", title.getText().toString());
+        assertTrue(title.isShown());
 
         MainFragmentActivity main = signIn();
         assertEquals("Welcome Demo User!", ShadowToast.getTextOfLatestToast());
