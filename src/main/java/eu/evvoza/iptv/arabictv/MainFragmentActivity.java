@@ -751,9 +751,9 @@ public void bVoip(View view){
 
         @Override
         protected Void doInBackground(Void... args) {
-            // The loop keeps going only while both the EPG state and the channel state are
-            // non-zero. It exits as soon as either one reaches 0.
-            while (api.getEpgState() != 0 && api.getChannelsState() != 0) {
+            // The loop keeps going while either the EPG state or the channel state is non-zero.
+            // It exits once both have reached 0.
+            while (api.getEpgState() != 0 || api.getChannelsState() != 0) {
                 SystemClock.sleep(3000);
             }
             return null;

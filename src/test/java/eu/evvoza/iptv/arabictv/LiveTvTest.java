@@ -17,6 +17,7 @@ import eu.evvoza.iptv.arabictv.LiveTV.VideoMainActivity;
 import eu.evvoza.iptv.arabictv.database.EpgFlatEntry;
 
 import java.io.InputStream;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -95,6 +96,28 @@ public class LiveTvTest extends AppTestBase {
         assertEquals(3, list.getAdapter().getCount());
         tv.findViewById(R.id.ImageButton_tv_cat_left).performClick();
         assertEquals("Favorites", text(R.id.textViewTVCategory));
+    }
+
+    @Test
+    public void liveTvWaitsForTheChannelDownloadBeforeTheFavourites() throws Exception {
+        MainFragmentActivity main = signIn();
+        db().updateGlobalValue("ts_channels", "0");
+        URL middleware = new URL(stub.baseUrl());
+        // A client that sends half a request holds the middleware, so the channel download hangs
+        try (Socket slowClient = new Socket(middleware.getHost(), middleware.getPort())) {
+            slowClient.getOutputStream().write("GET /".getBytes(StandardCharsets.US_ASCII));
+            slowClient.getOutputStream().flush();
+            Thread.sleep(200);
+            press(main, "TV");
+            for (int i = 0; i < 20; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(10);
+            }
+            assertEquals(1, api().getChannelsState());
+            assertEquals("favourites asked for before the channels were stored", 0, api().getFavoritesState());
+        }
+        next(main, VideoMainActivity.class);
+        assertEquals(5, db().getChannelCount());
     }
 
     private String stubFavorites() throws Exception {

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import eu.evvoza.iptv.arabictv.database.Channel;
+import eu.evvoza.iptv.arabictv.database.ContentUpdater;
 import eu.evvoza.iptv.arabictv.database.EpgFlatEntry;
 
 import java.util.List;
@@ -43,6 +44,10 @@ public class MainMenuTest extends AppTestBase {
         assertEquals("101000", programmes.get(0).getId());
         assertEquals("60", programmes.get(0).getDuration());
         assertTrue(Long.parseLong(programmes.get(0).getStart()) <= System.currentTimeMillis());
+        // The programmes just loaded are fresh, so asking again keeps them and downloads nothing
+        new ContentUpdater(main).loadEpg();
+        assertEquals(0, api().getEpgState());
+        assertEquals(programmes.size(), db().getEpgFlatForChannel("101").size());
 
         for (String word : new String[] {"Favorites", "Messages", "News", "VoIP"}) {
             ShadowToast.reset();

@@ -73,6 +73,8 @@ public class RulesTest extends AppTestBase {
         assertEquals("101:0,102:1,101:0", rows("SELECT channel_id, favorite_status FROM channels ORDER BY _id"));
         db.clearFavorites();
         assertEquals("101:,102:,101:", rows("SELECT channel_id, favorite_status FROM channels ORDER BY _id"));
+        db.insertChannel("n103", "", "103", "", "103", "0", "ACTIVE", "0", "0", "", "", "1", "", "0", "1");
+        assertEquals("0:1", rows("SELECT adult_status, favorite_status FROM channels WHERE channel_id = '103'"));
 
         for (String s : new String[]{"NOW", "NEW", "finished", "success", "SUCCESS", "recording"}) {
             db.getWritableDatabase().execSQL("INSERT INTO pvr(recording_id, recording_name, recording_description, recording_start,"
@@ -134,11 +136,24 @@ public class RulesTest extends AppTestBase {
         assertNull("no download while fresh", queue.get(api()));
 
         db.updateGlobalValue("ts_channels", String.valueOf(secs - (api().getUpdateIntervalMinutes() + 2) * 60L));
+        // A saved position past the end of the now shorter list falls back to the first channel
+        db.updateGlobalValue("channel_position", "9");
         new ContentUpdater(RuntimeEnvironment.getApplication()).updateChannels();
         waitUntil(() -> db.getChannelCount() == 5 && api().getChannelsState() == 0);
+        assertEquals("101", db.getGlobalValue("channel_id"));
         assertTrue(db.getChannelsByChannelId("old1").isEmpty());
         assertTrue(Long.parseLong(db.getGlobalValue("ts_channels")) >= secs);
         assertEquals("5", db.getGlobalValue("channel_count"));
+    }
+
+    @Test
+    public void programmesRefusedByTheMiddlewareEndTheDownloadWithNone() {
+        String[][] globals = {{"username", "demo"}, {"password", "wrong"}, {"ts_epg", "0"}};
+        for (String[] g : globals) db.insertGlobal(g[0], g[1]);
+        new ContentUpdater(RuntimeEnvironment.getApplication()).loadEpg();
+        waitUntil(() -> api().getEpgState() == 0);
+        assertEquals(0, db.getEpgFlatCount());
+        assertEquals("0", db.getGlobalValue("ts_epg"));
     }
 
     @Test

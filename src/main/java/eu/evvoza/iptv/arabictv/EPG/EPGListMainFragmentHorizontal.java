@@ -651,8 +651,8 @@ public class EPGListMainFragmentHorizontal extends android.support.v7.app.AppCom
 
         @Override
         protected Void doInBackground(Void... args) {
-            // With &&, the wait ends as soon as either pending count reaches 0, not when both do.
-            while (api.getChannelsState() != 0 && api.getEpgState() != 0) {
+            // The wait ends when both pending states have reached 0.
+            while (api.getChannelsState() != 0 || api.getEpgState() != 0) {
                 SystemClock.sleep(500);
             }
             return null;

@@ -5,11 +5,9 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -189,9 +187,11 @@ public class ContentUpdater {
 
                         }
 
-                        // Store the channel at the saved position as the current channel
-
-                        JSONObject jObject = cnlString.getJSONObject(Integer.parseInt(db.getGlobalValue("channel_position")));
+                        // Store the channel at the saved position as the current channel; a missing
+                        // position, or one past the end of a shorter list, falls back to the first channel
+                        String savedPosition = db.getGlobalValue("channel_position");
+                        int position = savedPosition.matches("\\d{1,9}") && Integer.parseInt(savedPosition) < cnlString.length() ? Integer.parseInt(savedPosition) : 0;
+                        JSONObject jObject = cnlString.getJSONObject(position);
                         String channelItemStreamingUrl = jObject.getString("streaming_url");
                         String channelItemIconUrl = jObject.getString("icon_url");
                         String channelItemNumber = jObject.getString("number");
@@ -294,8 +294,7 @@ public class ContentUpdater {
             }
         };
         StringRequest addFavoriteRequest = new StringRequest(Request.Method.GET, addFavoriteUrl, addFavoriteListener, addFavoriteErrorListener);
-        RequestQueue addFavoriteRequestQueue = Volley.newRequestQueue(context);
-        addFavoriteRequestQueue.add(addFavoriteRequest);
+        api.addToRequestQueue(addFavoriteRequest);
 
     }
 
@@ -494,13 +493,13 @@ public class ContentUpdater {
             System.out.println("UPDATE Mac Address -> Channels " + favoritesUrl);
         }
 
-        db.clearFavorites();
         PriorityJsonRequest favoritesRequest = new PriorityJsonRequest(Request.Method.GET, favoritesUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jObject) {
                 try {
 
                     JSONArray favoritesArray = jObject.getJSONObject("response").getJSONArray("favorites");
+                    db.clearFavorites();
 
 
 
@@ -563,8 +562,7 @@ public class ContentUpdater {
             }
         };
         StringRequest removeFavoriteRequest = new StringRequest(Request.Method.GET, removeFavoriteUrl, removeFavoriteListener, removeFavoriteErrorListener);
-        RequestQueue removeFavoriteRequestQueue = Volley.newRequestQueue(context);
-        removeFavoriteRequestQueue.add(removeFavoriteRequest);
+        api.addToRequestQueue(removeFavoriteRequest);
 
     }
 
@@ -889,6 +887,11 @@ public class ContentUpdater {
 
                     public void onResponse(Call<List<EpgEntry>> call, retrofit2.Response<List<EpgEntry>> response) {
                         List<EpgEntry> epgFlatArray = response.body();
+                        // A refused request (a non-success status) has no body and loads nothing
+                        if (epgFlatArray == null) {
+                            api.setEpgStatus(0);
+                            return;
+                        }
                         for (int i = 0; i < epgFlatArray.size(); i++) {
 
                             String progId = epgFlatArray.get(i).progId;
@@ -930,6 +933,7 @@ public class ContentUpdater {
                             db.insertEpgFlat("", "", channelId, "", "", progId, title, detail, start, end, "", duration, ts_string);
 
                         }
+                        db.updateGlobalValue("ts_epg", String.valueOf(System.currentTimeMillis() / 1000));
                         api.setEpgStatus(0);
                     }
 

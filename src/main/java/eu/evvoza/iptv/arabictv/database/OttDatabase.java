@@ -516,7 +516,7 @@ public class OttDatabase extends SQLiteOpenHelper {
         values.put(CHANNELS_TV_CATEGORY_ID, tv_category_id);
         values.put(CHANNELS_PPV_STATUS, ppvStatus);
         values.put(CHANNELS_ADULT_STATUS, adult);
-        values.put(CHANNELS_FAVORITE_STATUS, adult);
+        values.put(CHANNELS_FAVORITE_STATUS, favorite);
         values.put(CHANNELS_LAST_UPDATE, last_update);
 
         long insertId = db.insert(CHANNELS, null, values);
