@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,14 +19,17 @@ import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class EpgTest extends AppTestBase {
 
     @Test
-    public void guideShowsProgrammesPlaysTheChosenChannelAndOpensTvAndVod() {
+    public void guideShowsProgrammesPlaysTheChosenChannelAndOpensTvAndVod() throws Exception {
         MainFragmentActivity main = signIn();
         press(main, "EPG");
-        EPGListMainFragmentHorizontal epg = next(main, EPGListMainFragmentHorizontal.class).get();
+        ActivityController<EPGListMainFragmentHorizontal> controller = next(main, EPGListMainFragmentHorizontal.class);
+        EPGListMainFragmentHorizontal epg = controller.get();
         RecyclerView rows = (RecyclerView) epg.findViewById(R.id.epg_recycler_view_horizontal);
         waitUntil(() -> rows.getChildCount() >= 3);
 
@@ -49,5 +53,16 @@ public class EpgTest extends AppTestBase {
         next(epg, VideoMainActivity.class);
         shadowOf(epg).clickMenuItem(R.id.action_epg_vod);
         next(epg, VODMainFragmentDynamicHorizontal.class);
+
+        // The surface's player replaces the one the poll started, which is released
+        MediaPlayer polled = player(epg);
+        createSurface(epg, R.id.SurfaceViewMediaPlayerEPG);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(polled).getState());
+
+        // Paused right after resuming: no playback comes back after the pause, and no poll is left
+        controller.pause().resume().pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.GONE, epg.findViewById(R.id.SurfaceViewMediaPlayerEPG).getVisibility());
+        assertEquals(0, pendingTasksOf(EPGListMainFragmentHorizontal.class));
     }
 }

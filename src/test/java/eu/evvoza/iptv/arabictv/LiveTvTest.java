@@ -23,15 +23,18 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 public class LiveTvTest extends AppTestBase {
 
     private VideoMainActivity tv;
+    private ActivityController<VideoMainActivity> tvController;
 
     private void openLiveTv() {
         MainFragmentActivity main = signIn();
         press(main, "TV");
-        tv = next(main, VideoMainActivity.class).get();
+        tvController = next(main, VideoMainActivity.class);
+        tv = tvController.get();
         createSurface(tv, R.id.SurfaceViewMediaPlayer);
     }
 
@@ -49,7 +52,7 @@ public class LiveTvTest extends AppTestBase {
     }
 
     @Test
-    public void playsTheCurrentChannelZapsAndShowsTheProgrammes() {
+    public void playsTheCurrentChannelZapsAndShowsTheProgrammes() throws Exception {
         openLiveTv();
         assertTrue(playedUrl(live("101")));
         assertEquals("Evvoza News", text(R.id.textViewChannelName));
@@ -96,6 +99,11 @@ public class LiveTvTest extends AppTestBase {
         assertEquals(3, list.getAdapter().getCount());
         tv.findViewById(R.id.ImageButton_tv_cat_left).performClick();
         assertEquals("Favorites", text(R.id.textViewTVCategory));
+
+        // Each zap above asked for a reload; leaving the screen leaves no reload watcher behind
+        tvController.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(0, pendingTasksOf(VideoMainActivity.class));
     }
 
     @Test
@@ -151,6 +159,10 @@ public class LiveTvTest extends AppTestBase {
             }
         });
         assertEquals(2, ((ListView) tv.findViewById(R.id.lvItems)).getAdapter().getCount());
+
+        // Changing favourites does not open the hidden list, so up still zaps
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals("Evvoza Sports", text(R.id.textViewChannelName));
     }
 
     @Test

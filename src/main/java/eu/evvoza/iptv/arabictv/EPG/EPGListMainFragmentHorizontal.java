@@ -68,6 +68,7 @@ public class EPGListMainFragmentHorizontal extends android.support.v7.app.AppCom
     private boolean isMobile =false;
 
     private boolean isResumed;
+    private Handler handler = new Handler();
     ContentUpdater dataUpdater = new ContentUpdater(this);
     private MediaPlayer mediaPlayer;
     SingletonFetchAPI api = SingletonFetchAPI.getInstance();
@@ -176,12 +177,11 @@ public class EPGListMainFragmentHorizontal extends android.support.v7.app.AppCom
     }
 
     /**
-     * The poll runs once a second and always reschedules itself, but it only does its work while
-     * isResumed is true.
+     * The poll runs once a second and reschedules itself until onPause removes it, and it only
+     * does its work while isResumed is true.
      */
     private void startStatusPolling() {
 
-        final Handler handler = new Handler();
         lastStreamUrl = api.getStreamingUrl();
 
         handler.postDelayed(new Runnable() {
@@ -225,6 +225,7 @@ public class EPGListMainFragmentHorizontal extends android.support.v7.app.AppCom
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(path);
             mediaPlayer.setDisplay(surfaceHolder);
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             // prepareAsync returns at once; onPrepared and onVideoSizeChanged later decide when
             // start is called.
             mediaPlayer.prepareAsync();
@@ -233,7 +234,6 @@ public class EPGListMainFragmentHorizontal extends android.support.v7.app.AppCom
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setOnVideoSizeChangedListener(this);
             mediaPlayer.setOnErrorListener(this);
-            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         } catch (Exception e) {
             Log.e("EPGMain", "error: " + e.getMessage(), e);
             releasePlayer();
@@ -505,9 +505,11 @@ public class EPGListMainFragmentHorizontal extends android.support.v7.app.AppCom
 
     @Override
     public void onPause() {
-        // Leaving the screen hides the surface and frees the player; onResume brings both back.
+        // Leaving the screen hides the surface, drops the pending restart and the poll, and frees
+        // the player; onResume brings them back.
         super.onPause();
         isResumed = false;
+        handler.removeCallbacksAndMessages(null);
         surfaceView.setVisibility(View.GONE);
         releasePlayer();
         resetPlaybackState();
@@ -528,7 +530,6 @@ public class EPGListMainFragmentHorizontal extends android.support.v7.app.AppCom
     @Override
     public void onResume() {
         super.onResume();
-        final Handler handler = new Handler();
 
         // Restarting the player and placing the now line are delayed by one second, which gives
         // the views time to be laid out before their widths are read.
@@ -578,6 +579,7 @@ public class EPGListMainFragmentHorizontal extends android.support.v7.app.AppCom
     @Override
     public void surfaceCreated(SurfaceHolder sh) {
         Log.d("EPGMain", "surfaceCreated called");
+        releasePlayer();
         startPlayback();
     }
 

@@ -86,6 +86,7 @@ public class VideoMainActivity extends AppCompatActivity implements MediaPlayer.
     private ChannelGestureListener gestureListener;
     private Animation fadeAnimation;
     private Cursor channelCursor;
+    private Handler reloadHandler = new Handler();
     private ChannelCursorAdapter channelAdapter;
     private String channelQuery;
     private String categoryId;
@@ -233,10 +234,12 @@ public class VideoMainActivity extends AppCompatActivity implements MediaPlayer.
     }
 
     private void loadChannelList() {
-        listVisible = true;
-        // The cursor is replaced on each call and read by showChannelList, which requeries when it
-        // is empty.
-        channelCursor = new OttDatabase(this).getReadableDatabase().rawQuery(channelQuery, null);
+        // The cursor is replaced on each call, the old one closed, and read by showChannelList,
+        // which requeries when it is empty. Whether the list shows is left as it is.
+        if (channelCursor != null) {
+            channelCursor.close();
+        }
+        channelCursor = OttDatabase.getInstance(this).getReadableDatabase().rawQuery(channelQuery, null);
         channelAdapter = new ChannelCursorAdapter(this, channelCursor);
         listView.setAdapter(channelAdapter);
         overlayListView.setAdapter(channelAdapter);
@@ -620,6 +623,7 @@ public class VideoMainActivity extends AppCompatActivity implements MediaPlayer.
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(url);
             mediaPlayer.setDisplay(videoHolder);
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             // The listeners are attached right after prepareAsync; onPrepared and
             // onVideoSizeChanged together decide when playback starts.
             mediaPlayer.prepareAsync();
@@ -629,7 +633,6 @@ public class VideoMainActivity extends AppCompatActivity implements MediaPlayer.
             mediaPlayer.setOnVideoSizeChangedListener(this);
             mediaPlayer.setOnErrorListener(this);
             mediaPlayer.setOnInfoListener(this);
-            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         } catch (Exception e) {
             Log.e("VideoView", "MediaPlayer error: " + e.getMessage(), e);
             releaseMediaPlayer();
@@ -760,9 +763,11 @@ public class VideoMainActivity extends AppCompatActivity implements MediaPlayer.
 
     // Polls every 1.5 s and reloads the channel once when a reload is pending
     private void startReloadWatcher() {
-        // Each call posts its own runnable that reschedules itself every 1.5 s; the reload runs at
-        // most once per enableReload, because the flag is cleared right after.
-        final Handler handler = new Handler();
+        // Each call replaces the pending runnable with one that reschedules itself every 1.5 s until
+        // the activity stops; the reload runs at most once per enableReload, because the flag is
+        // cleared right after.
+        final Handler handler = reloadHandler;
+        handler.removeCallbacksAndMessages(null);
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -861,6 +866,7 @@ public class VideoMainActivity extends AppCompatActivity implements MediaPlayer.
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(streamingUrl);
             mediaPlayer.setDisplay(videoHolder);
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.prepareAsync();
             mediaPlayer.setOnBufferingUpdateListener(this);
             mediaPlayer.setOnCompletionListener(this);
@@ -868,7 +874,6 @@ public class VideoMainActivity extends AppCompatActivity implements MediaPlayer.
             mediaPlayer.setOnVideoSizeChangedListener(this);
             mediaPlayer.setOnErrorListener(this);
             mediaPlayer.setOnInfoListener(this);
-            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         } catch (Exception e) {
             Log.e("VideoView", "MediaPlayer error: " + e.getMessage(), e);
             releaseMediaPlayer();
@@ -1143,8 +1148,8 @@ public class VideoMainActivity extends AppCompatActivity implements MediaPlayer.
     public void onPrepared(MediaPlayer player) {
         Log.i("VideoView", "onPrepared called");
         videoPrepared = true;
-        // Playback starts only once both prepare and a valid size are done; the spinner is hidden
-        // only on this path.
+        // Playback starts only once both prepare and a valid size are done, and the spinner is
+        // hidden then.
         if (videoPrepared && videoSizeKnown) {
             startVideoPlayback();
             pbar.setVisibility(View.GONE);
@@ -1161,6 +1166,7 @@ public class VideoMainActivity extends AppCompatActivity implements MediaPlayer.
         super.onStop();
         Log.i("VideoView", "onStop called");
         disableReload();
+        reloadHandler.removeCallbacksAndMessages(null);
         releaseMediaPlayer();
         resetPlaybackState();
         listVisible = false;
@@ -1188,6 +1194,7 @@ public class VideoMainActivity extends AppCompatActivity implements MediaPlayer.
             this.videoHeight = height;
             if (videoPrepared && videoSizeKnown) {
                 startVideoPlayback();
+                pbar.setVisibility(View.GONE);
             }
         } else {
             Log.e("VideoView", "invalid video width(" + width + ") or height(" + height + ")");

@@ -25,7 +25,6 @@ import eu.evvoza.iptv.arabictv.R;
 import eu.evvoza.iptv.arabictv.SingletonFetchAPI;
 import eu.evvoza.iptv.arabictv.Network.ConnectionChecker;
 import eu.evvoza.iptv.arabictv.database.Account;
-import eu.evvoza.iptv.arabictv.database.Channel;
 import eu.evvoza.iptv.arabictv.database.ChannelSummary;
 import eu.evvoza.iptv.arabictv.database.OttDatabase;
 
@@ -53,6 +52,7 @@ public class RadioActivity extends AppCompatActivity implements MediaPlayer.OnBu
     private BandwidthStateListener bandwidthListener;
     private ConnectionQuality bandwidthState = ConnectionQuality.UNKNOWN;
     private Handler refreshHandler = new Handler();
+    private Handler pollerHandler = new Handler();
     private Thread refreshThread;
     private int refreshTicks = 0;
     private boolean refreshEnabled;
@@ -208,9 +208,11 @@ public class RadioActivity extends AppCompatActivity implements MediaPlayer.OnBu
     }
 
     private void startRefreshPoller() {
-        // Every call creates a new Handler that loops every 3 s for good. It plays only while
-        // refreshEnabled is set, and then clears the flag so playback runs once per enable.
-        final Handler handler = new Handler();
+        // Every call replaces the pending loop with one that runs every 3 s until the activity
+        // stops. It plays only while refreshEnabled is set, and then clears the flag so playback
+        // runs once per enable.
+        final Handler handler = pollerHandler;
+        handler.removeCallbacksAndMessages(null);
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -295,6 +297,7 @@ public class RadioActivity extends AppCompatActivity implements MediaPlayer.OnBu
             this.mediaPlayer = new MediaPlayer();
             this.mediaPlayer.setDataSource(streamingUrl);
             this.mediaPlayer.setDisplay(this.surfaceHolder);
+            this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             // Listeners are set after prepareAsync, so they rely on preparation not finishing
             // before these calls return.
             this.mediaPlayer.prepareAsync();
@@ -304,12 +307,13 @@ public class RadioActivity extends AppCompatActivity implements MediaPlayer.OnBu
             this.mediaPlayer.setOnVideoSizeChangedListener(this);
             this.mediaPlayer.setOnErrorListener(this);
             this.mediaPlayer.setOnInfoListener(this);
-            this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
         } catch (Exception ex) {
             Log.e("RadioView", "MediaPlayer error: " + ex.getMessage(), ex);
             // Any setup failure leaves mediaPlayer null, so later callbacks find no player.
             releasePlayer();
+            progressBar.setVisibility(View.GONE);
+            Toast.makeText(this, "Error: " + ex.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -544,6 +548,7 @@ public class RadioActivity extends AppCompatActivity implements MediaPlayer.OnBu
         this.refreshTicks = 0;
         this.speedTester.remove(this.bandwidthListener);
         this.refreshHandler.removeCallbacks(this.refreshThread);
+        this.pollerHandler.removeCallbacksAndMessages(null);
         // Stopping always finishes the activity, so it is never resumed from the background.
         this.finish();
     }
@@ -579,8 +584,13 @@ public class RadioActivity extends AppCompatActivity implements MediaPlayer.OnBu
 
     public void changeChannel(String direction) {
         List<ChannelSummary> allChannels = channelRepository.getRadios();
+        // With no radios there is nothing to step to, and nothing will load.
+        if (allChannels.isEmpty()) {
+            progressBar.setVisibility(View.GONE);
+            return;
+        }
         // This is the last valid index. With 5 radios it is 4, up from 4 wraps to 0, and down from
-        // 0 goes to 4. An empty list gives -1 and get fails.
+        // 0 goes to 4.
         int allChannelsTotalIndexInt = channelRepository.getRadioCount() - 1;
         System.out.println("RADIO Channel count is: " + allChannelsTotalIndexInt);
         System.out.println("RADIO Channel direction is: " + direction);
@@ -621,34 +631,34 @@ public class RadioActivity extends AppCompatActivity implements MediaPlayer.OnBu
     }
 
     /**
-     * Matches against the TV channel list, not the radios, and writes the channel_* keys plus the
-     * channel position. If numbers repeat, the last match wins.
+     * Matches against the radio list, whose numbers are the radio ids, and writes the
+     * radio_channel_* keys plus the radio position. If numbers repeat, the last match wins.
      */
     public boolean selectChannelByNumber(String channelNumber) {
         OttDatabase channelRepository = OttDatabase.getInstance(context);
-        List<Channel> allChannels = channelRepository.getChannels();
+        List<ChannelSummary> allChannels = channelRepository.getRadios();
         boolean match = false;
 
-        // The loop stops at getChannelCount, which must not be larger than the list size.
-        for (int i = 0; i < channelRepository.getChannelCount(); i++) {
+        // The loop stops at getRadioCount, which must not be larger than the list size.
+        for (int i = 0; i < channelRepository.getRadioCount(); i++) {
 
             if (allChannels.get(i).getNumber().equalsIgnoreCase(channelNumber)) {
                 String mChannelStreamingURLString = allChannels.get(i).getStreamingUrl();
                 String mChannelImageURLString = allChannels.get(i).getIconUrl();
                 String mChannelNumber = allChannels.get(i).getNumber();
                 String mChannelCaption = allChannels.get(i).getCaption();
-                String channelID = allChannels.get(i).getId();
+                String channelID = allChannels.get(i).getNumber();
                 String updatedChannelIntString = String.valueOf(i);
                 if (mChannelStreamingURLString.equalsIgnoreCase("")) {
                     progressBar.setVisibility(View.GONE);
                 }
-                channelRepository.updateGlobalValue("channel_position", updatedChannelIntString);
-                channelRepository.updateGlobalValue("channel_id", channelID);
-                channelRepository.updateGlobalValue("channel_streaming_url", mChannelStreamingURLString);
-                channelRepository.updateGlobalValue("channel_icon_url", mChannelImageURLString);
-                channelRepository.updateGlobalValue("channel_caption", mChannelCaption);
-                channelRepository.updateGlobalValue("channel_number", mChannelNumber);
-                fetchApi.setChannelPosition(Integer.parseInt(updatedChannelIntString));
+                channelRepository.updateGlobalValue("radio_channel_position", updatedChannelIntString);
+                channelRepository.updateGlobalValue("radio_channel_id", channelID);
+                channelRepository.updateGlobalValue("radio_channel_streaming_url", mChannelStreamingURLString);
+                channelRepository.updateGlobalValue("radio_channel_icon_url", mChannelImageURLString);
+                channelRepository.updateGlobalValue("radio_channel_caption", mChannelCaption);
+                channelRepository.updateGlobalValue("radio_channel_number", mChannelNumber);
+                fetchApi.setRadioPosition(Integer.parseInt(updatedChannelIntString));
                 match = true;
             }
         }

@@ -51,6 +51,7 @@ public class VODMainFragmentDynamicHorizontal extends android.support.v7.app.App
     private TextView actorView;
     private TextView directorView;
     private TextView descriptionView;
+    private Handler refreshHandler = new Handler();
     SingletonFetchAPI fetchApi = SingletonFetchAPI.getInstance();
 
     private void logError(Exception e) {
@@ -83,7 +84,6 @@ public class VODMainFragmentDynamicHorizontal extends android.support.v7.app.App
     //HANDLING MOVIE INFO
     // Polls the selected movie every second and refreshes the info panel when it changes
     private void startRefreshing() {
-        final Handler refreshHandler = new Handler();
         // Seeding both fields with the current values means the first tick only refreshes the
         // panel after the selection or backdrop has changed since resume.
         lastPosterUrl = fetchApi.getSelectedMovie();
@@ -123,8 +123,7 @@ public class VODMainFragmentDynamicHorizontal extends android.support.v7.app.App
                         lastBackdropUrl = fetchApi.getBackdropUrl();
                     }
                 }
-                // The loop reschedules itself every 1000 ms no matter what, and nothing in this
-                // class removes the callback.
+                // The loop reschedules itself every 1000 ms until onPause removes it.
                 refreshHandler.postDelayed(this, 1000);
             }
         };
@@ -355,6 +354,7 @@ public class VODMainFragmentDynamicHorizontal extends android.support.v7.app.App
     public void onPause() {
         super.onPause();
         resumed = false;
+        refreshHandler.removeCallbacksAndMessages(null);
         Log.i("VODMainFragmentDynamicH", "onPause");
     }
 

@@ -75,8 +75,7 @@ public class VideoPlayback extends Activity implements
         // started again from surfaceCreated.
         releasePlayer();
         // The surface may not exist yet here, so the display holder can be attached before its
-        // surface is ready; surfaceCreated later builds a second player and overwrites mediaPlayer
-        // without releasing this one.
+        // surface is ready; surfaceCreated later releases this player and builds a new one.
         startPlayback();
     }
     
@@ -99,6 +98,8 @@ public class VideoPlayback extends Activity implements
         } catch (Exception e) {
             Log.e("VideoPlayback", "MediaPlayer error: " + e.getMessage(), e);
             releasePlayer();
+            progressBar.setVisibility(View.GONE);
+            Toast.makeText(this, "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
     
@@ -152,14 +153,14 @@ public class VideoPlayback extends Activity implements
 
     @Override
     public int getCurrentPosition() {
-        // These controller calls assume mediaPlayer is not null, which is no longer true after
-        // release in onError or onCompletion.
-        return mediaPlayer.getCurrentPosition();
+        // The controller can still call these after release in onError or onCompletion, when
+        // there is no player.
+        return mediaPlayer == null ? 0 : mediaPlayer.getCurrentPosition();
     }
 
     @Override
     public int getDuration() {
-        return mediaPlayer.getDuration();
+        return mediaPlayer == null ? 0 : mediaPlayer.getDuration();
     }
 
     @Override
@@ -171,7 +172,7 @@ public class VideoPlayback extends Activity implements
 
     @Override
     public boolean isPlaying() {
-        return mediaPlayer.isPlaying();
+        return mediaPlayer != null && mediaPlayer.isPlaying();
     }
     
     @Override
@@ -231,26 +232,25 @@ public class VideoPlayback extends Activity implements
         videoSizeKnown = true;
         videoWidth = width;
         videoHeight = height;
-        // This path starts the player but leaves the progress bar visible; only onPrepared hides
-        // it.
         if (prepared && videoSizeKnown) {
             startPlayer();
+            progressBar.setVisibility(View.GONE);
         }
     }
     
     @Override
     public void pause() {
-        mediaPlayer.pause();
+        if (mediaPlayer != null) mediaPlayer.pause();
     }
 
     @Override
     public void seekTo(int i) {
-        mediaPlayer.seekTo(i);
+        if (mediaPlayer != null) mediaPlayer.seekTo(i);
     }
 
     @Override
     public void start() {
-        mediaPlayer.start();
+        if (mediaPlayer != null) mediaPlayer.start();
     }
 
     @Override
@@ -262,13 +262,17 @@ public class VideoPlayback extends Activity implements
     public void surfaceCreated(SurfaceHolder holder) {
         Log.d("VideoPlayback", "surfaceCreated called");
         // Creates a new player every time a surface is created, including when the surface comes
-        // back after being destroyed.
+        // back after being destroyed; the one built before is released first.
+        releasePlayer();
+        resetState();
         startPlayback();
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceholder) {
-        // The player is not detached or released when the surface goes away.
+        // The player goes with the surface; surfaceCreated builds a new one when it comes back.
         Log.i("VideoPlayback", "surfaceDestroyed called");
+        releasePlayer();
+        resetState();
     }
 }
