@@ -100,9 +100,10 @@ public class MovieListAdapter extends RecyclerView.Adapter<MovieViewHolder> {
 
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
+
+
                 // Only the card that gains focus becomes the selected movie.
                 if (!hasFocus) return;
-
                 System.out.println("onFocusChange title" + movies.get(i).getName() + "," + movies.get(i).image);
                 api.setFocusedMovieId(movies.get(i).getId());
                 loadMovieDetails(movies.get(i).getId());

@@ -189,6 +189,7 @@ public class ContentUpdater {
 
                         // Store the channel at the saved position as the current channel; a missing
                         // position, or one past the end of a shorter list, falls back to the first channel
+
                         String savedPosition = db.getGlobalValue("channel_position");
                         int position = savedPosition.matches("\\d{1,9}") && Integer.parseInt(savedPosition) < cnlString.length() ? Integer.parseInt(savedPosition) : 0;
                         JSONObject jObject = cnlString.getJSONObject(position);
