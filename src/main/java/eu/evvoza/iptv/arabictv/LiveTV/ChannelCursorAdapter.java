@@ -35,14 +35,14 @@ public class ChannelCursorAdapter extends CursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
         // Find fields to populate in inflated template
-        TextView tvBody = (TextView) view.findViewById(R.id.tvBody);
-        TextView tvPriority = (TextView) view.findViewById(R.id.tvPriority);
+        TextView channelNameView = (TextView) view.findViewById(R.id.tvBody);
+        TextView positionView = (TextView) view.findViewById(R.id.tvPriority);
         TextView tvChannelID = (TextView) view.findViewById(R.id.tvChannelID);
         ImageView imageViewFavoriteVerticalList = (ImageView) view.findViewById(R.id.imageViewFavoriteVerticalList);
 
         // Extract properties from cursor
-        String body = cursor.getString(cursor.getColumnIndexOrThrow("channel_name"));
-        int priority = cursor.getInt(cursor.getColumnIndexOrThrow("channel_position"));
+        String channelName = cursor.getString(cursor.getColumnIndexOrThrow("channel_name"));
+        int position = cursor.getInt(cursor.getColumnIndexOrThrow("channel_position"));
         String channelID = cursor.getString(cursor.getColumnIndexOrThrow("channel_id"));
         // A null favorite_status makes the equalsIgnoreCase call below throw, so the column must
         // never be NULL.
@@ -54,10 +54,10 @@ public class ChannelCursorAdapter extends CursorAdapter {
             imageViewFavoriteVerticalList.setImageResource(R.drawable.favorite_star);
         }
 
-        tvBody.setText(body);
+        channelNameView.setText(channelName);
         // The position is stored as an int and shown as its decimal text, so 07 in the data is
         // shown as 7.
-        tvPriority.setText(String.valueOf(priority));
+        positionView.setText(String.valueOf(position));
         tvChannelID.setText(channelID);
     }
 }

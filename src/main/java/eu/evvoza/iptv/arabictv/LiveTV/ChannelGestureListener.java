@@ -72,7 +72,6 @@ public class ChannelGestureListener extends GestureDetector.SimpleOnGestureListe
 
     @Override
     public boolean onFling(MotionEvent event1, MotionEvent event2, float velocityX, float velocityY) {
-        boolean swiped = true;
         // Moves longer than 650 px on either axis are dropped before any direction test.
         boolean distanceTooBig = Math.abs(event1.getX() - event2.getX()) > this.maxSwipeDistance || Math.abs(event1.getY() - event2.getY()) > this.maxSwipeDistance;
         if (distanceTooBig) {
@@ -98,8 +97,7 @@ public class ChannelGestureListener extends GestureDetector.SimpleOnGestureListe
             }
             return true;
         }
-        swiped = false;
-        return swiped;
+        return false;
     }
 
     @Override

@@ -102,7 +102,6 @@ public class VideoMainActivity extends AppCompatActivity implements MediaPlayer.
     private ListView overlayListView;
     private Context context;
     private ImageView channelImage;
-    private int spareCounter = 0;
     private final OttDatabase database = OttDatabase.getInstance(context);
     SingletonFetchAPI api = SingletonFetchAPI.getInstance();
     ContentUpdater serverRequests = new ContentUpdater(this);
@@ -115,7 +114,6 @@ public class VideoMainActivity extends AppCompatActivity implements MediaPlayer.
     private boolean enteringNumber = false;
     private int categoryIndex = 0;
     private boolean timeshiftActive = false;
-    private boolean spareFlag = false;
 
     private void resetPlaybackState() {
         videoWidth = 0;
@@ -224,7 +222,7 @@ public class VideoMainActivity extends AppCompatActivity implements MediaPlayer.
         // The counter runs 0..50, so the login check fires on every 51st call and then restarts at
         // 0; the serial executor keeps checks from overlapping.
         if (api.getSubscriptionCheckCounter() == 50) {
-            new SubscriptionCheckTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
+            new SubscriptionCheckTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
             Log.i("VideoView", "Checking Subscription -> " + api.getSubscriptionCheckCounter());
             api.setSubscriptionCheckCounter(0);
         } else {
@@ -431,7 +429,7 @@ public class VideoMainActivity extends AppCompatActivity implements MediaPlayer.
     // Strips leading zeros; returns the input unchanged if it is not a number
     private static String normalizeNumber(String number) {
         try {
-            number = Integer.valueOf(Integer.parseInt(number)).toString();
+            number = String.valueOf(Integer.parseInt(number));
         } catch (Exception e) {}
         return number;
     }
@@ -468,11 +466,11 @@ public class VideoMainActivity extends AppCompatActivity implements MediaPlayer.
             Long end = Long.valueOf(endText);
             // Long.compareTo yields -1, 0 or 1; a programme whose start or end equals now exactly
             // matches none of the branches below.
-            Integer startCompare = start.compareTo(now);
-            Integer endCompare = end.compareTo(now);
+            int startCompare = start.compareTo(now);
+            int endCompare = end.compareTo(now);
             // programmes that already ended are skipped
-            if (startCompare.intValue() == -1 && endCompare.intValue() == -1) {}
-            if (startCompare.intValue() == -1 && endCompare.intValue() == 1) {
+            if (startCompare == -1 && endCompare == -1) {}
+            if (startCompare == -1 && endCompare == 1) {
                 api.setNowProgrammeId(programmeId);
                 api.setNowProgrammeTitle("Now: " + title);
                 api.setNowProgrammeDescription(description);
@@ -486,7 +484,7 @@ public class VideoMainActivity extends AppCompatActivity implements MediaPlayer.
             }
             // Only the first future programme in list order becomes "next", so the list order
             // decides which one is shown.
-            if (startCompare.intValue() == 1 && endCompare.intValue() == 1 && nextFound == 0) {
+            if (startCompare == 1 && endCompare == 1 && nextFound == 0) {
                 api.setNextProgrammeId(programmeId);
                 api.setNextProgrammeTitle(formatTime(start.toString()) + "-" + formatTime(end.toString()) + " " + title);
                 api.setNextProgrammeDescription(description);
@@ -766,16 +764,15 @@ public class VideoMainActivity extends AppCompatActivity implements MediaPlayer.
         // Each call replaces the pending runnable with one that reschedules itself every 1.5 s until
         // the activity stops; the reload runs at most once per enableReload, because the flag is
         // cleared right after.
-        final Handler handler = reloadHandler;
-        handler.removeCallbacksAndMessages(null);
-        handler.post(new Runnable() {
+        reloadHandler.removeCallbacksAndMessages(null);
+        reloadHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (VideoMainActivity.this.reloadEnabled) {
                     VideoMainActivity.this.reloadChannel();
                     VideoMainActivity.this.disableReload();
                 }
-                handler.postDelayed(this, 1500L);
+                VideoMainActivity.this.reloadHandler.postDelayed(this, 1500L);
             }
         });
     }
@@ -1037,94 +1034,89 @@ public class VideoMainActivity extends AppCompatActivity implements MediaPlayer.
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             System.out.println("KeyKode is:" + keyCode);
             switch (keyCode) {
-                // The key codes are the standard KeyEvent values: 4 is BACK, 7..16 are digits 0..9
-                // and 19..22 are the D-pad up, down, left and right.
-                case 4:
+                case KeyEvent.KEYCODE_BACK:
                     handleBack();
                     break;
-                case 7:
+                case KeyEvent.KEYCODE_0:
                     onDigitPressed(0);
                     break;
-                case 8:
+                case KeyEvent.KEYCODE_1:
                     onDigitPressed(1);
                     break;
-                case 9:
+                case KeyEvent.KEYCODE_2:
                     onDigitPressed(2);
                     break;
-                case 10:
+                case KeyEvent.KEYCODE_3:
                     onDigitPressed(3);
                     break;
-                case 11:
+                case KeyEvent.KEYCODE_4:
                     onDigitPressed(4);
                     break;
-                case 12:
+                case KeyEvent.KEYCODE_5:
                     onDigitPressed(5);
                     break;
-                case 13:
+                case KeyEvent.KEYCODE_6:
                     onDigitPressed(6);
                     break;
-                case 14:
+                case KeyEvent.KEYCODE_7:
                     onDigitPressed(7);
                     break;
-                case 15:
+                case KeyEvent.KEYCODE_8:
                     onDigitPressed(8);
                     break;
-                case 16:
+                case KeyEvent.KEYCODE_9:
                     onDigitPressed(9);
                     break;
                 // Up and down zap only while the channel list is closed, so the list keeps D-pad
                 // navigation.
-                case 19:
+                case KeyEvent.KEYCODE_DPAD_UP:
                     if (!listVisible) {
                         channelUp();
                     }
                     break;
-                case 20:
+                case KeyEvent.KEYCODE_DPAD_DOWN:
                     if (!listVisible) {
                         channelDown();
                     }
                     break;
-                case 21:
+                case KeyEvent.KEYCODE_DPAD_LEFT:
                     if (!listVisible && timeshiftActive) {
                         seekBackward();
                     }
                     break;
-                case 22:
+                case KeyEvent.KEYCODE_DPAD_RIGHT:
                     if (!listVisible && timeshiftActive) {
                         seekForward();
                     }
                     break;
-                // 23 is D-pad center; it opens the channel list.
-                case 23:
+                case KeyEvent.KEYCODE_DPAD_CENTER:
                     showChannelList();
                     break;
-                case 24:
+                case KeyEvent.KEYCODE_VOLUME_UP:
                     audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
                     break;
-                case 25:
+                case KeyEvent.KEYCODE_VOLUME_DOWN:
                     audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
                     break;
-                // 82 is MENU; 83 is the notification key; 139 and 141 are F9 and F11; 183..185 are
-                // the red, green and yellow program keys.
-                case 82:
+                case KeyEvent.KEYCODE_MENU:
                     showFavoritesDialog();
                     break;
-                case 83:
+                case KeyEvent.KEYCODE_NOTIFICATION:
                     refreshInfo();
                     break;
-                case 139:
+                case KeyEvent.KEYCODE_F9:
                     removeFavorite();
                     break;
-                case 141:
+                case KeyEvent.KEYCODE_F11:
                     reloadChannel();
                     break;
-                case 183:
+                case KeyEvent.KEYCODE_PROG_RED:
                     removeFavorite();
                     break;
-                case 184:
+                case KeyEvent.KEYCODE_PROG_GREEN:
                     addFavorite();
                     break;
-                case 185:
+                case KeyEvent.KEYCODE_PROG_YELLOW:
                     reloadChannel();
                     break;
                 default:
