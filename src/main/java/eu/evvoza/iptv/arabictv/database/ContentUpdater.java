@@ -88,8 +88,8 @@ public class ContentUpdater {
     private String svodImage;
 
 
-    public ContentUpdater(Context contextCalled) {
-        context = contextCalled;
+    public ContentUpdater(Context context) {
+        this.context = context;
     }
 
     // Prints errors from requests and response parsing
@@ -162,8 +162,8 @@ public class ContentUpdater {
                 public void onResponse(JSONObject jsonObject) {
                     try {
 
-                        JSONArray cnlString = jsonObject.getJSONObject("response").getJSONArray("tv_channel");
-                        JSONArray catString = jsonObject.getJSONObject("response").getJSONObject("tv_categories").getJSONArray("tv_category");
+                        JSONArray channelArray = jsonObject.getJSONObject("response").getJSONArray("tv_channel");
+                        JSONArray tvCategoryArray = jsonObject.getJSONObject("response").getJSONObject("tv_categories").getJSONArray("tv_category");
 
 
                         String caption = "All Channels";
@@ -176,9 +176,9 @@ public class ContentUpdater {
                         iconUrl = "";
                         db.insertTvCategory(caption, id, iconUrl);
 
-                        for (int i = 0; i < catString.length(); i++) {
+                        for (int i = 0; i < tvCategoryArray.length(); i++) {
 
-                            JSONObject catObject = catString.getJSONObject(i);
+                            JSONObject catObject = tvCategoryArray.getJSONObject(i);
                             id = catObject.getString("id");
                             caption = catObject.getString("caption");
                             iconUrl = catObject.getString("icon_url");
@@ -191,8 +191,8 @@ public class ContentUpdater {
                         // position, or one past the end of a shorter list, falls back to the first channel
 
                         String savedPosition = db.getGlobalValue("channel_position");
-                        int position = savedPosition.matches("\\d{1,9}") && Integer.parseInt(savedPosition) < cnlString.length() ? Integer.parseInt(savedPosition) : 0;
-                        JSONObject jObject = cnlString.getJSONObject(position);
+                        int position = savedPosition.matches("\\d{1,9}") && Integer.parseInt(savedPosition) < channelArray.length() ? Integer.parseInt(savedPosition) : 0;
+                        JSONObject jObject = channelArray.getJSONObject(position);
                         String channelItemStreamingUrl = jObject.getString("streaming_url");
                         String channelItemIconUrl = jObject.getString("icon_url");
                         String channelItemNumber = jObject.getString("number");
@@ -204,11 +204,11 @@ public class ContentUpdater {
                         db.updateGlobalValue("channel_caption", channelItemCaption);
                         db.updateGlobalValue("channel_number", channelItemNumber);
 
-                        db.updateGlobalValue("channel_count", String.valueOf(cnlString.length()));
+                        db.updateGlobalValue("channel_count", String.valueOf(channelArray.length()));
 
-                        for (int i = 0; i < cnlString.length(); i++) {
+                        for (int i = 0; i < channelArray.length(); i++) {
 
-                            JSONObject jsonObj = cnlString.getJSONObject(i);
+                            JSONObject jsonObj = channelArray.getJSONObject(i);
                             JSONArray categoryArray = jsonObj.getJSONArray("tv_categories");
                             JSONObject catObj = categoryArray.getJSONObject(0);
 
@@ -260,7 +260,7 @@ public class ContentUpdater {
 
 
             });
-            req.setPriority(com.android.volley.Request.Priority.HIGH);
+            req.setPriority(Request.Priority.HIGH);
             api.addToRequestQueue(req);
         }
 
@@ -335,30 +335,30 @@ public class ContentUpdater {
 
                     System.out.println("RESPONSE: "+jObject);
 
-                    JSONObject aObject = jObject.getJSONObject("response").getJSONObject("account");
+                    JSONObject accountObject = jObject.getJSONObject("response").getJSONObject("account");
 
-                    api.setAccount(aObject);
+                    api.setAccount(accountObject);
 
-                    userName = aObject.getString("user_name");
-                    customerId = aObject.getString("customer_id");
-                    clientIp = aObject.getString("client_ip");
-                    status = aObject.getString("status");
-                    userEmail = aObject.getString("user_email");
-                    userMobile = aObject.getString("user_mobile");
-                    userStartDate = aObject.getString("user_start_date");
-                    userEndDate = aObject.getString("user_end_date");
-                    message = aObject.getString("message");
-                    companyIcon = aObject.getString("company_icon");
-                    latitude = aObject.getString("lat");
-                    longitude = aObject.getString("long");
+                    userName = accountObject.getString("user_name");
+                    customerId = accountObject.getString("customer_id");
+                    clientIp = accountObject.getString("client_ip");
+                    status = accountObject.getString("status");
+                    userEmail = accountObject.getString("user_email");
+                    userMobile = accountObject.getString("user_mobile");
+                    userStartDate = accountObject.getString("user_start_date");
+                    userEndDate = accountObject.getString("user_end_date");
+                    message = accountObject.getString("message");
+                    companyIcon = accountObject.getString("company_icon");
+                    latitude = accountObject.getString("lat");
+                    longitude = accountObject.getString("long");
 
-                    stbVersion = aObject.getString("stb_version");
-                    needUpdate = aObject.getString("need_update");
-                    customerMessage = aObject.getString("customer_message");
-                    stbBgImage = aObject.getString("stb_bg_image");
-                    tvodImage = aObject.getString("tvod_image");
-                    liveTvImage = aObject.getString("livetv_image");
-                    svodImage = aObject.getString("svod_image");
+                    stbVersion = accountObject.getString("stb_version");
+                    needUpdate = accountObject.getString("need_update");
+                    customerMessage = accountObject.getString("customer_message");
+                    stbBgImage = accountObject.getString("stb_bg_image");
+                    tvodImage = accountObject.getString("tvod_image");
+                    liveTvImage = accountObject.getString("livetv_image");
+                    svodImage = accountObject.getString("svod_image");
 
                     api.setAccountStatus(status);
 
@@ -401,7 +401,7 @@ public class ContentUpdater {
 
 
         });
-        accountJson.setPriority(com.android.volley.Request.Priority.HIGH);
+        accountJson.setPriority(Request.Priority.HIGH);
         api.addToRequestQueue(accountJson);
 
 
@@ -424,7 +424,7 @@ public class ContentUpdater {
                 try {
 
                     JSONObject radioObject = jsonObject.getJSONObject("response").getJSONObject("radios");
-                    JSONArray radioString = radioObject.getJSONArray("radio");
+                    JSONArray radioArray = radioObject.getJSONArray("radio");
 
                     radioId = "";
                     radioUrl = "";
@@ -433,9 +433,9 @@ public class ContentUpdater {
                     radioLongName = "";
                     radioIconUrl = "";
 
-                    for (int i = 0; i < radioString.length(); i++) {
+                    for (int i = 0; i < radioArray.length(); i++) {
 
-                        JSONObject radio = radioString.getJSONObject(i);
+                        JSONObject radio = radioArray.getJSONObject(i);
                         radioId = radio.getString("id");
                         radioUrl = radio.getString("url");
                         radioCaption = radio.getString("caption");
@@ -472,7 +472,7 @@ public class ContentUpdater {
 
 
         });
-        loadRadioListRequest.setPriority(com.android.volley.Request.Priority.HIGH);
+        loadRadioListRequest.setPriority(Request.Priority.HIGH);
         api.addToRequestQueue(loadRadioListRequest);
     }
 
@@ -529,7 +529,7 @@ public class ContentUpdater {
 
 
         });
-        favoritesRequest.setPriority(com.android.volley.Request.Priority.HIGH);
+        favoritesRequest.setPriority(Request.Priority.HIGH);
         api.addToRequestQueue(favoritesRequest);
 
 
@@ -625,23 +625,23 @@ public class ContentUpdater {
                 @Override
                 public void onResponse(JSONObject jObject) {
                     try {
-                        JSONArray catString = jObject.getJSONObject("response").getJSONObject("vod_categories").getJSONArray("vod_category");
+                        JSONArray categoryArray = jObject.getJSONObject("response").getJSONObject("vod_categories").getJSONArray("vod_category");
 
 
-                        for (int i = 0; i < catString.length(); i++) {
+                        for (int i = 0; i < categoryArray.length(); i++) {
 
-                            JSONObject jsonObject = catString.getJSONObject(i);
-                            String caption = jsonObject.getString("id");
-                            String text = jsonObject.getString("caption");
+                            JSONObject jsonObject = categoryArray.getJSONObject(i);
+                            String categoryId = jsonObject.getString("id");
+                            String categoryName = jsonObject.getString("caption");
                             String url = jsonObject.getString("poster_url");
 
-                            loadMovies(caption);
+                            loadMovies(categoryId);
 
                             // Current time
                             Long timestamp = System.currentTimeMillis() / 1000;
                             String ts_string = timestamp.toString();
 
-                            db.insertCategory(caption, text, url, ts_string);
+                            db.insertCategory(categoryId, categoryName, url, ts_string);
 
                         }
 
@@ -654,7 +654,7 @@ public class ContentUpdater {
                         db.updateGlobalValue("ts_movie_cat", ts_string);
 
                         api.setMovieCategoriesStatus(0);
-                        api.setMovieCategoryCount(catString.length());
+                        api.setMovieCategoryCount(categoryArray.length());
                     } catch (Exception e) {
                         handleError(e);
                         api.setMovieCategoriesStatus(1);
@@ -670,7 +670,7 @@ public class ContentUpdater {
 
 
             });
-            req.setPriority(com.android.volley.Request.Priority.HIGH);
+            req.setPriority(Request.Priority.HIGH);
             api.addToRequestQueue(req);
         }else{
             System.out.println("JSON: No need to update Movies  at the moment.....");
@@ -695,11 +695,11 @@ public class ContentUpdater {
             @Override
             public void onResponse(JSONObject jObject) {
                 try {
-                    JSONArray catString = jObject.getJSONObject("response").getJSONArray("movies");
+                    JSONArray movieArray = jObject.getJSONObject("response").getJSONArray("movies");
 
-                    for (int i = 0; i < catString.length(); i++) {
+                    for (int i = 0; i < movieArray.length(); i++) {
 
-                        JSONObject jsonObject = catString.getJSONObject(i);
+                        JSONObject jsonObject = movieArray.getJSONObject(i);
 
                         movieId = jsonObject.getString("id");
                         isSeries = jsonObject.getString("is_series");
@@ -743,7 +743,7 @@ public class ContentUpdater {
             }
 
         });
-        req.setPriority(com.android.volley.Request.Priority.HIGH);
+        req.setPriority(Request.Priority.HIGH);
         api.addToRequestQueue(req);
 
     }
@@ -753,13 +753,13 @@ public class ContentUpdater {
                 digest = MessageDigest.getInstance("MD5");
                 digest.reset();
                 digest.update(s.getBytes());
-                byte[] a = digest.digest();
+                byte[] hash = digest.digest();
 
-                int len = a.length;
+                int len = hash.length;
                 StringBuilder sb = new StringBuilder(len << 1);
                 for (int i = 0; i < len; i++) {
-                    sb.append(Character.forDigit((a[i] & 0xf0) >> 4, 16));
-                    sb.append(Character.forDigit(a[i] & 0x0f, 16));
+                    sb.append(Character.forDigit((hash[i] & 0xf0) >> 4, 16));
+                    sb.append(Character.forDigit(hash[i] & 0x0f, 16));
                 }
                 return sb.toString();
             } catch (NoSuchAlgorithmException e) {
@@ -784,15 +784,15 @@ public class ContentUpdater {
             }
 
             db.createRadioTable();
-                PriorityJsonRequest loadMoviesCategoryRequest = new PriorityJsonRequest(Request.Method.GET,radioCategoriesUrl, null, new Response.Listener<JSONObject>() {
+                PriorityJsonRequest loadRadioCategoriesRequest = new PriorityJsonRequest(Request.Method.GET,radioCategoriesUrl, null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jObj) {
                         try {
-                            JSONArray catString = jObj.getJSONObject("response").getJSONObject("radio_categories").getJSONArray("radio_category");
+                            JSONArray categoryArray = jObj.getJSONObject("response").getJSONObject("radio_categories").getJSONArray("radio_category");
 
-                            for (int i = 0; i < catString.length(); i++) {
+                            for (int i = 0; i < categoryArray.length(); i++) {
 
-                                JSONObject jsonObject = catString.getJSONObject(i);
+                                JSONObject jsonObject = categoryArray.getJSONObject(i);
                                 String catId = jsonObject.getString("id");
                                 String catCaption = jsonObject.getString("caption");
                                 String catIconUrl = jsonObject.getString("icon_url");
@@ -802,7 +802,7 @@ public class ContentUpdater {
                             }
 
                             api.setRadioCategoriesStatus(0);
-                            api.setRadioCategoryCount(catString.length());
+                            api.setRadioCategoryCount(categoryArray.length());
                         } catch (Exception e) {
                             handleError(e);
                             api.setRadioCategoriesStatus(1);
@@ -817,8 +817,8 @@ public class ContentUpdater {
                     }
 
 
-                });  loadMoviesCategoryRequest.setPriority(com.android.volley.Request.Priority.HIGH);
-                api.addToRequestQueue(loadMoviesCategoryRequest);
+                });  loadRadioCategoriesRequest.setPriority(Request.Priority.HIGH);
+                api.addToRequestQueue(loadRadioCategoriesRequest);
         }
 
         public void loadEpg(){
@@ -877,7 +877,7 @@ public class ContentUpdater {
                         .setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
                         .create();
 
-                Retrofit retrofit = (new Retrofit.Builder()).baseUrl(api.getApiUrl()).addConverterFactory(GsonConverterFactory.create(gson)).build();
+                Retrofit retrofit = new Retrofit.Builder().baseUrl(api.getApiUrl()).addConverterFactory(GsonConverterFactory.create(gson)).build();
                 ApiService service = retrofit.create(ApiService.class);
                 Call<List<EpgEntry>> call = service.getEpg(username, md5Pass);
 
@@ -924,7 +924,7 @@ public class ContentUpdater {
                             start = String.valueOf(starttimeDown);
                             end = String.valueOf(endtimeDown);
 
-                            int durationMinutes = (int) Math.round(((endtimeDown-starttimeDown)/1000)/60);
+                            int durationMinutes = Math.round(((endtimeDown-starttimeDown)/1000)/60);
                             String duration = String.valueOf(durationMinutes);
 
                             // Current time
