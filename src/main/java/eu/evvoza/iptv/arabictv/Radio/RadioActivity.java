@@ -74,7 +74,7 @@ public class RadioActivity extends AppCompatActivity implements MediaPlayer.OnBu
     private boolean hasValidSubscription() {
         // Only a response code of exactly "200" counts as a valid subscription. A null code throws
         // here.
-        return (fetchApi.getStatusCode().equalsIgnoreCase("200")) ? true : false;
+        return fetchApi.getStatusCode().equalsIgnoreCase("200");
     }
 
     private void createRefreshThread() {
@@ -165,8 +165,7 @@ public class RadioActivity extends AppCompatActivity implements MediaPlayer.OnBu
     private static String normalizeNumber(String number) {
         String result = number;
         try {
-            int value = Integer.parseInt(number);
-            result = Integer.valueOf(value).toString();
+            result = String.valueOf(Integer.parseInt(number));
         } catch (Exception ignored) {
         }
         return result;
@@ -176,33 +175,31 @@ public class RadioActivity extends AppCompatActivity implements MediaPlayer.OnBu
     }
 
     private void loadChannelIcon() {
-        String mChannelImageURLString = channelRepository.getGlobalValue("radio_channel_icon_url");
+        String iconUrl = channelRepository.getGlobalValue("radio_channel_icon_url");
         Glide.with(RadioActivity.this)
-                .load(mChannelImageURLString)
+                .load(iconUrl)
                 .skipMemoryCache(true)
                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                 .into(stationLogo);
     }
 
     private void showCaption() {
-        String mChannelCaption = channelRepository.getGlobalValue("radio_channel_caption");
-        captionText.setText("Now Listening: " + mChannelCaption);
+        String caption = channelRepository.getGlobalValue("radio_channel_caption");
+        captionText.setText("Now Listening: " + caption);
     }
 
-    private void loadFirstChannelLogo() {
+    private void loadCompanyLogo() {
         OttDatabase channelRepository = OttDatabase.getInstance(RadioActivity.this);
-        List<Account> allServerDetails;
-        allServerDetails = channelRepository.getAccounts();
+        List<Account> accounts = channelRepository.getAccounts();
         // The account count is checked rather than the list size, so the two must agree or get(0)
         // may fail.
         if (channelRepository.getAccountCount() != 0) {
-            Account account = allServerDetails.get(0);
-            String mAccountCompanyLogo;
+            Account account = accounts.get(0);
             // The company logo loads only when the logo status is non-empty; the status content
             // itself is not checked.
             if (account.getLogoStatus() != null && !account.getLogoStatus().isEmpty()) {
-                mAccountCompanyLogo = account.getCompanyLogoUrl();
-                Glide.with(RadioActivity.this).load(mAccountCompanyLogo).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(companyLogo);
+                String companyLogoUrl = account.getCompanyLogoUrl();
+                Glide.with(RadioActivity.this).load(companyLogoUrl).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(companyLogo);
             }
         }
     }
@@ -211,16 +208,15 @@ public class RadioActivity extends AppCompatActivity implements MediaPlayer.OnBu
         // Every call replaces the pending loop with one that runs every 3 s until the activity
         // stops. It plays only while refreshEnabled is set, and then clears the flag so playback
         // runs once per enable.
-        final Handler handler = pollerHandler;
-        handler.removeCallbacksAndMessages(null);
-        handler.post(new Runnable() {
+        pollerHandler.removeCallbacksAndMessages(null);
+        pollerHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (refreshEnabled) {
                     validateAndPlay();
                     disableRefresh();
                 }
-                handler.postDelayed(this, 3000);
+                pollerHandler.postDelayed(this, 3000);
             }
         });
     }
@@ -340,9 +336,7 @@ public class RadioActivity extends AppCompatActivity implements MediaPlayer.OnBu
     }
 
     private boolean hasInternet() {
-        // A null from isConnected makes the unboxing here throw.
-        Boolean value = new ConnectionChecker(this).isConnected();
-        return value;
+        return new ConnectionChecker(this).isConnected();
     }
 
     @Override
@@ -388,7 +382,7 @@ public class RadioActivity extends AppCompatActivity implements MediaPlayer.OnBu
 
         // The first stream starts in surfaceCreated, not here, because the player needs the
         // surface holder.
-        loadFirstChannelLogo();
+        loadCompanyLogo();
         this.refreshUi();
     }
 
@@ -591,12 +585,12 @@ public class RadioActivity extends AppCompatActivity implements MediaPlayer.OnBu
         }
         // This is the last valid index. With 5 radios it is 4, up from 4 wraps to 0, and down from
         // 0 goes to 4.
-        int allChannelsTotalIndexInt = channelRepository.getRadioCount() - 1;
-        System.out.println("RADIO Channel count is: " + allChannelsTotalIndexInt);
+        int lastPosition = channelRepository.getRadioCount() - 1;
+        System.out.println("RADIO Channel count is: " + lastPosition);
         System.out.println("RADIO Channel direction is: " + direction);
         System.out.println("RADIO Channel Position is: " + fetchApi.getRadioPosition());
         if (direction.equalsIgnoreCase("up")) {
-            if (fetchApi.getRadioPosition() == allChannelsTotalIndexInt) {
+            if (fetchApi.getRadioPosition() == lastPosition) {
                 fetchApi.setRadioPosition(0);
             } else {
                 fetchApi.setRadioPosition(fetchApi.getRadioPosition() + 1);
@@ -604,30 +598,30 @@ public class RadioActivity extends AppCompatActivity implements MediaPlayer.OnBu
         }
         if (direction.equalsIgnoreCase("down")) {
             if (fetchApi.getRadioPosition() == 0) {
-                fetchApi.setRadioPosition(allChannelsTotalIndexInt);
+                fetchApi.setRadioPosition(lastPosition);
             } else {
                 fetchApi.setRadioPosition(fetchApi.getRadioPosition() - 1);
             }
         }
         System.out.println("Radio Channel Position is: " + fetchApi.getRadioPosition() + " and the direction " + direction);
-        String mChannelStreamingURLString = allChannels.get(fetchApi.getRadioPosition()).getStreamingUrl();
-        String mChannelImageURLString = allChannels.get(fetchApi.getRadioPosition()).getIconUrl();
-        String mChannelNumber = allChannels.get(fetchApi.getRadioPosition()).getNumber();
-        String mChannelCaption = allChannels.get(fetchApi.getRadioPosition()).getCaption();
-        String id = allChannels.get(fetchApi.getRadioPosition()).getNumber();
-        String updatedChannelIntString = String.valueOf(fetchApi.getRadioPosition());
+        String streamingUrl = allChannels.get(fetchApi.getRadioPosition()).getStreamingUrl();
+        String iconUrl = allChannels.get(fetchApi.getRadioPosition()).getIconUrl();
+        String number = allChannels.get(fetchApi.getRadioPosition()).getNumber();
+        String caption = allChannels.get(fetchApi.getRadioPosition()).getCaption();
+        String channelId = allChannels.get(fetchApi.getRadioPosition()).getNumber();
+        String position = String.valueOf(fetchApi.getRadioPosition());
 
         // An empty URL hides the spinner because nothing will load. The position is still saved
         // below.
-        if (mChannelStreamingURLString.equalsIgnoreCase("")) {
+        if (streamingUrl.equalsIgnoreCase("")) {
             progressBar.setVisibility(View.GONE);
         }
-        channelRepository.updateGlobalValue("radio_channel_position", updatedChannelIntString);
-        channelRepository.updateGlobalValue("radio_channel_id", id);
-        channelRepository.updateGlobalValue("radio_channel_streaming_url", mChannelStreamingURLString);
-        channelRepository.updateGlobalValue("radio_channel_icon_url", mChannelImageURLString);
-        channelRepository.updateGlobalValue("radio_channel_caption", mChannelCaption);
-        channelRepository.updateGlobalValue("radio_channel_number", mChannelNumber);
+        channelRepository.updateGlobalValue("radio_channel_position", position);
+        channelRepository.updateGlobalValue("radio_channel_id", channelId);
+        channelRepository.updateGlobalValue("radio_channel_streaming_url", streamingUrl);
+        channelRepository.updateGlobalValue("radio_channel_icon_url", iconUrl);
+        channelRepository.updateGlobalValue("radio_channel_caption", caption);
+        channelRepository.updateGlobalValue("radio_channel_number", number);
     }
 
     /**
@@ -643,22 +637,22 @@ public class RadioActivity extends AppCompatActivity implements MediaPlayer.OnBu
         for (int i = 0; i < channelRepository.getRadioCount(); i++) {
 
             if (allChannels.get(i).getNumber().equalsIgnoreCase(channelNumber)) {
-                String mChannelStreamingURLString = allChannels.get(i).getStreamingUrl();
-                String mChannelImageURLString = allChannels.get(i).getIconUrl();
-                String mChannelNumber = allChannels.get(i).getNumber();
-                String mChannelCaption = allChannels.get(i).getCaption();
-                String channelID = allChannels.get(i).getNumber();
-                String updatedChannelIntString = String.valueOf(i);
-                if (mChannelStreamingURLString.equalsIgnoreCase("")) {
+                String streamingUrl = allChannels.get(i).getStreamingUrl();
+                String iconUrl = allChannels.get(i).getIconUrl();
+                String number = allChannels.get(i).getNumber();
+                String caption = allChannels.get(i).getCaption();
+                String channelId = allChannels.get(i).getNumber();
+                String position = String.valueOf(i);
+                if (streamingUrl.equalsIgnoreCase("")) {
                     progressBar.setVisibility(View.GONE);
                 }
-                channelRepository.updateGlobalValue("radio_channel_position", updatedChannelIntString);
-                channelRepository.updateGlobalValue("radio_channel_id", channelID);
-                channelRepository.updateGlobalValue("radio_channel_streaming_url", mChannelStreamingURLString);
-                channelRepository.updateGlobalValue("radio_channel_icon_url", mChannelImageURLString);
-                channelRepository.updateGlobalValue("radio_channel_caption", mChannelCaption);
-                channelRepository.updateGlobalValue("radio_channel_number", mChannelNumber);
-                fetchApi.setRadioPosition(Integer.parseInt(updatedChannelIntString));
+                channelRepository.updateGlobalValue("radio_channel_position", position);
+                channelRepository.updateGlobalValue("radio_channel_id", channelId);
+                channelRepository.updateGlobalValue("radio_channel_streaming_url", streamingUrl);
+                channelRepository.updateGlobalValue("radio_channel_icon_url", iconUrl);
+                channelRepository.updateGlobalValue("radio_channel_caption", caption);
+                channelRepository.updateGlobalValue("radio_channel_number", number);
+                fetchApi.setRadioPosition(i);
                 match = true;
             }
         }
