@@ -556,7 +556,7 @@ public void bVoip(View view){
      * Images load only when an account exists with a non-empty background URL. The logo is loaded
      * under the same check, whatever its own URL is. Both are kept in Glide's disk cache.
      */
-    private void loadChannelLogos(){
+    private void loadAccountImages(){
         OttDatabase db = OttDatabase.getInstance(this);
         List<Account> accounts = db.getAccounts();
         if (db.getAccountCount() != 0 && accounts.get(0).getBackgroundUrl() != null && !"".equals(accounts.get(0).getBackgroundUrl())){
@@ -629,7 +629,7 @@ public void bVoip(View view){
             if (api.getStatusCode().equalsIgnoreCase("200")){
                 progressDialog.dismiss();
                 showWelcome();
-                loadChannelLogos();
+                loadAccountImages();
                 updateEpgHours();
                 new EpgUpdateTask(MainFragmentActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else{ //Its a bad login. We need username and password
