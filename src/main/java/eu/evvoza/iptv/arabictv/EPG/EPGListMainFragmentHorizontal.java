@@ -126,17 +126,17 @@ public class EPGListMainFragmentHorizontal extends android.support.v7.app.AppCom
 
 
         // The channel list is read from the local database once, when the screen is created.
-        List<ChannelItem> channels = loadProgrammes();
+        List<ChannelItem> channels = loadChannels();
 
         layoutManager = new GridLayoutManager(this, 1) {
 
             @Override
             protected int getExtraLayoutSpace(RecyclerView.State state) {
-                return getHeight() * 1;
+                return getHeight();
             }
         };
 
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         recyclerView = (RecyclerView) findViewById(R.id.epg_recycler_view_horizontal);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
@@ -164,14 +164,14 @@ public class EPGListMainFragmentHorizontal extends android.support.v7.app.AppCom
         alertDialog.show();
     }
 
-    private List<ChannelItem> loadProgrammes() {
+    private List<ChannelItem> loadChannels() {
         OttDatabase db = OttDatabase.getInstance(this);
         List<ChannelItem> list = new ArrayList<ChannelItem>();
-        List<Channel> c = db.getChannels();
+        List<Channel> channels = db.getChannels();
         // This loop relies on getChannelCount matching the size of the list returned by
         // getChannels.
-        for (int t =0; t<db.getChannelCount();t++)
-            list.add(new ChannelItem(c.get(t).getChannelId(), c.get(t).getCaption(),c.get(t).getIconUrl(), c.get(t).getStreamUrl(),c.get(t).getDescription(),c.get(t).getCategory()));
+        for (int i =0; i<db.getChannelCount();i++)
+            list.add(new ChannelItem(channels.get(i).getChannelId(), channels.get(i).getCaption(),channels.get(i).getIconUrl(), channels.get(i).getStreamUrl(),channels.get(i).getDescription(),channels.get(i).getCategory()));
 
         return list;
     }
@@ -189,7 +189,7 @@ public class EPGListMainFragmentHorizontal extends android.support.v7.app.AppCom
 
             @Override
             public void run() {
-                if (isResumed == true) {
+                if (isResumed) {
                     // A change in the current stream URL tears down the player and starts a new
                     // one for the new URL; lastStreamUrl is updated afterwards so the restart
                     // happens once per change.
@@ -262,7 +262,7 @@ public class EPGListMainFragmentHorizontal extends android.support.v7.app.AppCom
     }
 
     private boolean isNetworkAvailable() {
-        return Boolean.valueOf(new ConnectionChecker(this).isConnected());
+        return new ConnectionChecker(this).isConnected();
     }
 
 
@@ -314,14 +314,14 @@ public class EPGListMainFragmentHorizontal extends android.support.v7.app.AppCom
         int widthForFullHour = hour1Container.getWidth();
         // Integer division: a 650 px hour column gives 10 px per minute. At 25 minutes past the
         // hour with a 200 px first column, the line sits at 200 + 250 = 450 px.
-        int hourWidth = widthForFullHour / 60;
-        int minutesWidth = (hourWidth * now);
+        int pixelsPerMinute = widthForFullHour / 60;
+        int minutesWidth = (pixelsPerMinute * now);
         int start = hour0Container.getWidth();
 
         int margin = start + minutesWidth;
         // The per-minute width is also published through the api for other users of the grid
         // scale.
-        api.setPixelsPerMinute(hourWidth);
+        api.setPixelsPerMinute(pixelsPerMinute);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) this.nowLine.getLayoutParams();
         params.setMargins(margin, 0, 0, 0);
         this.nowLine.setLayoutParams(params);
