@@ -15,13 +15,13 @@ public class CardViewHolder extends RecyclerView.ViewHolder implements  View.OnC
     public ImageButton playButton;
     private String categoryId;
 
-    public CardViewHolder(View v, String cID) {
+    public CardViewHolder(View v, String categoryId) {
         super(v);
         poster = (ImageView) v.findViewById(R.id.vod_list_imageview);
         playButton = (ImageButton) v.findViewById(R.id.vod_list_imageButton);
         playButton.setOnClickListener(this);
         playButton.setOnFocusChangeListener(this);
-        categoryId = cID;
+        this.categoryId = categoryId;
     }
 
 
@@ -37,13 +37,13 @@ public class CardViewHolder extends RecyclerView.ViewHolder implements  View.OnC
     }
 
     @Override
-    public boolean onKey(View view, int i, KeyEvent keyEvent) {
+    public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         System.out.println("onKey VERTICAL Position = " + this.getAdapterPosition() + " -  CategoryID: " + categoryId);
         return false;
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         System.out.println("onFocusChange VERTICAL Position = " + this.getAdapterPosition() + " -  CategoryID: " + categoryId);
     }
 

@@ -85,7 +85,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryViewHolder> {
             data_items.add(new MovieItem(vodid, vodname, vodimage));
         }
         GridLayoutManager mGridLayoutManager = new GridLayoutManager(context, 1);
-        mGridLayoutManager.setOrientation(0);
+        mGridLayoutManager.setOrientation(GridLayoutManager.HORIZONTAL);
         categoryViewHolder.itemList.setHasFixedSize(true);
         categoryViewHolder.itemList.setLayoutManager(mGridLayoutManager);
         String catID = categories.get(i).getId();

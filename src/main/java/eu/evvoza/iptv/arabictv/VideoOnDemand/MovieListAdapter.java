@@ -58,8 +58,8 @@ public class MovieListAdapter extends RecyclerView.Adapter<MovieViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(final MovieViewHolder categoryViewHolder, final int i) {
-        bindMovie(categoryViewHolder,i);
+    public void onBindViewHolder(final MovieViewHolder movieViewHolder, final int i) {
+        bindMovie(movieViewHolder,i);
 
     }
 
@@ -122,7 +122,7 @@ public class MovieListAdapter extends RecyclerView.Adapter<MovieViewHolder> {
         String pass = db.getGlobalValue("password");
         pass = md5(pass);
         String movie_url;
-        if (api.macLogin == false) {
+        if (!api.macLogin) {
             movie_url = api.getApiUrl() + "vod_movie_details.php?username=" + user + "&password=" + pass + "&movie_id=" + vodId;
         } else {
             movie_url = api.getApiUrl() + "vod_movie_details.php?mac_address=" + api.getMacAddress() + "&movie_id=" + vodId;
@@ -140,12 +140,12 @@ public class MovieListAdapter extends RecyclerView.Adapter<MovieViewHolder> {
                 try {
                     JSONObject obj = response.getJSONObject("response");
 
-                    JSONArray jsarray = obj.getJSONArray("movie_info");
+                    JSONArray movieInfoArray = obj.getJSONArray("movie_info");
 
 
-                    for (int i = 0; i < jsarray.length(); i++) {
+                    for (int i = 0; i < movieInfoArray.length(); i++) {
 
-                        JSONObject movie = jsarray.optJSONObject(i);
+                        JSONObject movie = movieInfoArray.optJSONObject(i);
                         api.setDescription(movie.getString("description"));
                         api.setLength( movie.getString("length"));
                         api.setYear( movie.getString("year"));

@@ -41,7 +41,7 @@ public class VODMainFragmentDynamicHorizontal extends android.support.v7.app.App
     private RecyclerView recyclerView;
     private String vodType;
     private String subType;
-    private String lastPosterUrl;
+    private String lastSelectedMovie;
     private String lastBackdropUrl;
 
     private ImageView backdropView;
@@ -86,18 +86,18 @@ public class VODMainFragmentDynamicHorizontal extends android.support.v7.app.App
     private void startRefreshing() {
         // Seeding both fields with the current values means the first tick only refreshes the
         // panel after the selection or backdrop has changed since resume.
-        lastPosterUrl = fetchApi.getSelectedMovie();
+        lastSelectedMovie = fetchApi.getSelectedMovie();
         lastBackdropUrl = fetchApi.getBackdropUrl();
 
         Runnable refreshMovieStuff = new Runnable() {
             @Override
             public void run() {
-                if (resumed == true) {
+                if (resumed) {
 
                     // This compares String references with != rather than contents, so the panel
                     // refreshes whenever getSelectedMovie returns a different object, even when
                     // the text is the same.
-                    if (lastPosterUrl != fetchApi.getSelectedMovie()) {
+                    if (lastSelectedMovie != fetchApi.getSelectedMovie()) {
                         Glide.with(getApplication())
                                 .load(fetchApi.getPosterUrl())
                                 .skipMemoryCache(true)
@@ -108,7 +108,7 @@ public class VODMainFragmentDynamicHorizontal extends android.support.v7.app.App
                         actorView.setText(fetchApi.getMovieActors());
                         directorView.setText(fetchApi.getMovieDirector());
                         descriptionView.setText(fetchApi.getMovieDescription());
-                        lastPosterUrl = fetchApi.getSelectedMovie();
+                        lastSelectedMovie = fetchApi.getSelectedMovie();
                         // Shows the placeholder backdrop until loadMovieInfo stores a new backdrop
                         // URL, which the second check below then loads on a later tick.
                         backdropView.setImageResource(R.drawable.movie_backdrop);
@@ -127,8 +127,7 @@ public class VODMainFragmentDynamicHorizontal extends android.support.v7.app.App
                 refreshHandler.postDelayed(this, 1000);
             }
         };
-        final long startTime = 1000;
-        refreshHandler.postDelayed(refreshMovieStuff, startTime);
+        refreshHandler.postDelayed(refreshMovieStuff, 1000);
     }
 
     /**
@@ -151,7 +150,7 @@ public class VODMainFragmentDynamicHorizontal extends android.support.v7.app.App
                 movieYear;
 
         System.out.println("MOVIE INFO URL: " + url);
-        PriorityJsonRequest movieInfoReq = new PriorityJsonRequest(0, url,
+        PriorityJsonRequest movieInfoReq = new PriorityJsonRequest(Request.Method.GET, url,
                 null, new Response.Listener<JSONObject>() {
 
             @Override
@@ -219,10 +218,9 @@ public class VODMainFragmentDynamicHorizontal extends android.support.v7.app.App
         RecyclerView.Adapter adapter;
         items = loadItems();
 
-        // Uses a single span; 1 passed to setOrientation() is the vertical orientation, one
-        // category row under another.
+        // Uses a single span, vertical: one category row under another.
         layoutManager = new GridLayoutManager(this, 1);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
 
         recyclerView = (RecyclerView) findViewById(R.id.vod_dynamic_recycler_view_horizontal);
         recyclerView.requestFocus();

@@ -76,7 +76,7 @@ public class VODMainFragmentDynamicHorizontalMobile extends android.support.v7.a
         items = loadItems();
 
         layoutManager = new GridLayoutManager(this, 1);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
 
         recyclerView = (RecyclerView) findViewById(R.id.vod_dynamic_recycler_view_horizontal_mobile);
         recyclerView.requestFocus();

@@ -88,7 +88,7 @@ public class VODMainVerticalActivity extends android.support.v7.app.AppCompatAct
         } else {
             layoutManager = new GridLayoutManager(this, 6);
         }
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.vod_recycler_view_vertical);
         recyclerView.requestFocus();

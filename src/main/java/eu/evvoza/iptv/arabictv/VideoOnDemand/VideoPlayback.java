@@ -80,10 +80,9 @@ public class VideoPlayback extends Activity implements
     }
     
     private void startPlayback() {
-        String path = url;
         try {
             mediaPlayer = new MediaPlayer();
-            mediaPlayer.setDataSource(path);
+            mediaPlayer.setDataSource(url);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);  
             mediaPlayer.setDisplay(surfaceHolder);
             // The listeners are registered after prepareAsync, so they rely on the prepare
@@ -244,8 +243,8 @@ public class VideoPlayback extends Activity implements
     }
 
     @Override
-    public void seekTo(int i) {
-        if (mediaPlayer != null) mediaPlayer.seekTo(i);
+    public void seekTo(int position) {
+        if (mediaPlayer != null) mediaPlayer.seekTo(position);
     }
 
     @Override
@@ -254,7 +253,7 @@ public class VideoPlayback extends Activity implements
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+    public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
         Log.d("VideoPlayback", "surfaceChanged called");
     }
 
