@@ -335,30 +335,30 @@ public class ContentUpdater {
 
                     System.out.println("RESPONSE: "+jObject);
 
-                    JSONObject accountObject = jObject.getJSONObject("response").getJSONObject("account");
+                    JSONObject aObject = jObject.getJSONObject("response").getJSONObject("account");
 
-                    api.setAccount(accountObject);
+                    api.setAccount(aObject);
 
-                    userName = accountObject.getString("user_name");
-                    customerId = accountObject.getString("customer_id");
-                    clientIp = accountObject.getString("client_ip");
-                    status = accountObject.getString("status");
-                    userEmail = accountObject.getString("user_email");
-                    userMobile = accountObject.getString("user_mobile");
-                    userStartDate = accountObject.getString("user_start_date");
-                    userEndDate = accountObject.getString("user_end_date");
-                    message = accountObject.getString("message");
-                    companyIcon = accountObject.getString("company_icon");
-                    latitude = accountObject.getString("lat");
-                    longitude = accountObject.getString("long");
+                    userName = aObject.getString("user_name");
+                    customerId = aObject.getString("customer_id");
+                    clientIp = aObject.getString("client_ip");
+                    status = aObject.getString("status");
+                    userEmail = aObject.getString("user_email");
+                    userMobile = aObject.getString("user_mobile");
+                    userStartDate = aObject.getString("user_start_date");
+                    userEndDate = aObject.getString("user_end_date");
+                    message = aObject.getString("message");
+                    companyIcon = aObject.getString("company_icon");
+                    latitude = aObject.getString("lat");
+                    longitude = aObject.getString("long");
 
-                    stbVersion = accountObject.getString("stb_version");
-                    needUpdate = accountObject.getString("need_update");
-                    customerMessage = accountObject.getString("customer_message");
-                    stbBgImage = accountObject.getString("stb_bg_image");
-                    tvodImage = accountObject.getString("tvod_image");
-                    liveTvImage = accountObject.getString("livetv_image");
-                    svodImage = accountObject.getString("svod_image");
+                    stbVersion = aObject.getString("stb_version");
+                    needUpdate = aObject.getString("need_update");
+                    customerMessage = aObject.getString("customer_message");
+                    stbBgImage = aObject.getString("stb_bg_image");
+                    tvodImage = aObject.getString("tvod_image");
+                    liveTvImage = aObject.getString("livetv_image");
+                    svodImage = aObject.getString("svod_image");
 
                     api.setAccountStatus(status);
 
